@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Maps (play-services-maps), which no registry serves to this build: a point
+ * in degrees.
+ */
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
