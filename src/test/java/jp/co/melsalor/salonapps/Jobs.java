@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -43,12 +44,12 @@ public final class Jobs {
         }
     }
 
-    /** Runs the main looper (and so the app's background work) until the condition holds. */
+    /** Runs the main looper, its clock going on with real time, until the condition holds (the app's background work runs meanwhile). */
     public static void until(Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 if (condition.call()) {
                     return;
                 }
