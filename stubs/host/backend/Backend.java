@@ -142,11 +142,12 @@ public class Backend {
         }
     }
 
-    /** Seed again; given top-level scalars override the seed's (e.g. question_display=1). */
+    /** Seed again; given top-level values override the seed's (e.g. question_display=1, or coupons=[] as JSON). */
     static void reload(Map<String, String> overrides) throws IOException {
         db = m(parse(new String(Files.readAllBytes(Paths.get(DIR, "seed.json")), StandardCharsets.UTF_8)));
         for (Map.Entry<String, String> e : overrides.entrySet()) {
-            if (db.containsKey(e.getKey())) db.put(e.getKey(), e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue()) : e.getValue());
+            if (db.containsKey(e.getKey())) db.put(e.getKey(), e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue())
+                    : e.getValue().matches("[\\[{].*") ? parse(e.getValue()) : e.getValue());
         }
     }
 

@@ -111,4 +111,16 @@ public final class Jobs {
             }
         }
     }
+
+    /** Runs the looper until the latest dialog is a showing one of the type (not, say, the progress dialog), and returns it. */
+    public static <T extends Dialog> T shown(final Class<T> type) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return type.isInstance(dialog) && dialog.isShowing();
+            }
+        });
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
 }

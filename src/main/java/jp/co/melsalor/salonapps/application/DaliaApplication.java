@@ -139,8 +139,8 @@ public class DaliaApplication extends MultiDexApplication implements BeaconConsu
 
         // Null identifiers make the region match every beacon the parser recognises.
         Region region = new Region("StampFragment", null, null, null);
-        // Callers must first check isBluetoothSupport. mBeaconManager is null without BLE and is
-        // not checked here.
+        // Callers call this only when isBluetoothSupport is set, as TabCouponFragment and
+        // StampFragment do: mBeaconManager is null without BLE and is not checked here.
         try {
             mBeaconManager.startRangingBeaconsInRegion(region);
         } catch (RemoteException e) {

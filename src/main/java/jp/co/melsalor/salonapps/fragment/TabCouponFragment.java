@@ -214,7 +214,7 @@ public class TabCouponFragment extends BaseFragment {
     // BEACON
     private void initRangeRegion() {
         DaliaApplication myApp = (DaliaApplication) getActivity().getApplication();
-        myApp.startBeaconAndSetRangeNotifer(new RangeNotifier() {
+        if (myApp.isBluetoothSupport) myApp.startBeaconAndSetRangeNotifer(new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> beacons, Region region) {
                 synchronized (mBluetoothExecSync) {
