@@ -83,6 +83,7 @@ public class SettingUserInfoAdapter extends BaseAdapter implements View.OnClickL
         } else {
             holder = (ViewHolder)convertView.getTag();
         }
+        convertView.setVisibility(View.VISIBLE);
 
         // The field decides which title and value the row shows. The value object is shared by all
         // rows.
