@@ -142,11 +142,13 @@ public class Backend {
         }
     }
 
-    /** Seed again; given top-level scalars override the seed's (e.g. question_display=1). */
+    /** Seed again; given scalars override the seed's (e.g. question_display=1; "object.key" names one inside a top-level object). */
     static void reload(Map<String, String> overrides) throws IOException {
         db = m(parse(new String(Files.readAllBytes(Paths.get(DIR, "seed.json")), StandardCharsets.UTF_8)));
         for (Map.Entry<String, String> e : overrides.entrySet()) {
-            if (db.containsKey(e.getKey())) db.put(e.getKey(), e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue()) : e.getValue());
+            String[] k = e.getKey().split("\\.", 2);
+            Map<String, Object> at = k.length == 2 && db.get(k[0]) instanceof Map ? m(db.get(k[0])) : db;
+            if (at.containsKey(k[k.length - 1])) at.put(k[k.length - 1], e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue()) : e.getValue());
         }
     }
 

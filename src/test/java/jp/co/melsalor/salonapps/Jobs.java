@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,5 +111,32 @@ public final class Jobs {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Taps the first item the toolbar shows (its action view), as a user does; fails when none shows. */
+    public static void tapToolbarItem(final ViewGroup toolbar) {
+        final View[] item = new View[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                item[0] = actionItem(toolbar);
+                return item[0] != null;
+            }
+        });
+        item[0].performClick();
+    }
+
+    private static View actionItem(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ActionMenuItemView && child.getVisibility() == View.VISIBLE) {
+                return child;
+            }
+            View found = child instanceof ViewGroup ? actionItem((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
