@@ -142,11 +142,14 @@ public class Backend {
         }
     }
 
-    /** Seed again; given top-level scalars override the seed's (e.g. question_display=1). */
+    /** Seed again; given scalars override the seed's (e.g. question_display=1; a dotted path reaches into objects and lists: shops.1.reserve_url=). */
     static void reload(Map<String, String> overrides) throws IOException {
         db = m(parse(new String(Files.readAllBytes(Paths.get(DIR, "seed.json")), StandardCharsets.UTF_8)));
         for (Map.Entry<String, String> e : overrides.entrySet()) {
-            if (db.containsKey(e.getKey())) db.put(e.getKey(), e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue()) : e.getValue());
+            String[] k = e.getKey().split("\\.");
+            Object at = db;
+            for (int i = 0; i < k.length - 1 && at != null; i++) at = at instanceof List ? l(at).get(Integer.parseInt(k[i])) : m(at).get(k[i]);
+            if (at instanceof Map && m(at).containsKey(k[k.length - 1])) m(at).put(k[k.length - 1], e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue()) : e.getValue());
         }
     }
 

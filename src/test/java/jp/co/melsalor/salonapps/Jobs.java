@@ -2,13 +2,17 @@ package jp.co.melsalor.salonapps;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import jp.co.melsalor.salonapps.activity.FunctionActivity;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -110,5 +114,28 @@ public final class Jobs {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Opens a function screen as MainActivity.changeActivity does for a drawer or home code, from the Home tab. */
+    public static FunctionActivity openFunction(String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class).putExtra("type", type).putExtra("tab_type", "1");
+        return Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+    }
+
+    /** Runs the looper until a dialog other than the progress dialog shows, and returns the last such one shown. */
+    public static Dialog shownDialog() {
+        final Dialog[] shown = new Dialog[1];
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                        shown[0] = dialog;
+                    }
+                }
+                return shown[0] != null;
+            }
+        });
+        return shown[0];
     }
 }

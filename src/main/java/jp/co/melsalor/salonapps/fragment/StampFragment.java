@@ -126,7 +126,7 @@ limitBase = view.findViewById(R.id.limitBase);
     private void initRangeRegion() {
         final DaliaApplication daliaApplication = (DaliaApplication) getActivity().getApplication();
 
-        daliaApplication.startBeaconAndSetRangeNotifer(new RangeNotifier() {
+        if (daliaApplication.isBluetoothSupport) daliaApplication.startBeaconAndSetRangeNotifer(new RangeNotifier() {
             @Override
             public void didRangeBeaconsInRegion(Collection<Beacon> collection, Region region) {
                 // Fields are overwritten per beacon, so with several beacons in range only the
