@@ -142,13 +142,14 @@ public class Backend {
         }
     }
 
-    /** Seed again; given values override the seed's (e.g. question_display=1, coupons=[] as JSON; "object.key" names one inside a top-level object). */
+    /** Seed again; given values override the seed's (e.g. question_display=1, coupons=[] as JSON; a dotted path reaches into objects and lists: shops.1.reserve_url=). */
     static void reload(Map<String, String> overrides) throws IOException {
         db = m(parse(new String(Files.readAllBytes(Paths.get(DIR, "seed.json")), StandardCharsets.UTF_8)));
         for (Map.Entry<String, String> e : overrides.entrySet()) {
-            String[] k = e.getKey().split("\\.", 2);
-            Map<String, Object> at = k.length == 2 && db.get(k[0]) instanceof Map ? m(db.get(k[0])) : db;
-            if (at.containsKey(k[k.length - 1])) at.put(k[k.length - 1], e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue())
+            String[] k = e.getKey().split("\\.");
+            Object at = db;
+            for (int i = 0; i < k.length - 1 && at != null; i++) at = at instanceof List ? l(at).get(Integer.parseInt(k[i])) : m(at).get(k[i]);
+            if (at instanceof Map && m(at).containsKey(k[k.length - 1])) m(at).put(k[k.length - 1], e.getValue().matches("-?\\d+") ? (Object) Long.valueOf(e.getValue())
                     : e.getValue().matches("[\\[{].*") ? parse(e.getValue()) : e.getValue());
         }
     }
