@@ -1,9 +1,11 @@
 package jp.co.melsalor.salonapps;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
@@ -14,13 +16,16 @@ import jp.co.melsalor.salonapps.activity.FunctionActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,9 +36,21 @@ public final class Jobs {
     private Jobs() {
     }
 
-    /** Sets the backend stand-in back to its seed; pairs "name", "value" override seed values. */
+    private static Application settledFor;
+
+    /**
+     * Sets the backend stand-in back to its seed; pairs "name", "value" override seed values. Called first in a test, it also lets
+     * the background work that an earlier test left running end, and drops what that work posted to this test's main looper.
+     */
     public static void reset(String... overrides) {
         try {
+            if (settledFor != RuntimeEnvironment.getApplication()) {
+                settledFor = RuntimeEnvironment.getApplication();
+                for (int i = 0; i < 1000 && !quiet(); i++) {
+                    Thread.sleep(20);
+                }
+                ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
+            }
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < overrides.length; i += 2) {
                 form.append(overrides[i]).append('=').append(overrides[i + 1]).append('&');
@@ -44,9 +61,15 @@ public final class Jobs {
             if (connection.getResponseCode() != 200) {
                 fail("backend reset failed");
             }
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** True when no background work of the app (AsyncTask, as DataHelper runs it) is queued or running. */
+    public static boolean quiet() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getCompletedTaskCount() == pool.getTaskCount();
     }
 
     /** Runs the main looper, its clock going on with real time, until the condition holds (the app's background work runs meanwhile). */

@@ -2,8 +2,8 @@ package jp.co.melsalor.salonapps;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -17,14 +17,12 @@ import android.widget.TextView;
 import jp.co.melsalor.salonapps.activity.FunctionActivity;
 import jp.co.melsalor.salonapps.activity.MainActivity;
 import jp.co.melsalor.salonapps.activity.WebViewActivity;
-import jp.co.melsalor.salonapps.application.DaliaApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.util.Arrays;
@@ -46,10 +44,6 @@ public class MainShellTest {
     @Before
     public void openMain() {
         Jobs.reset();
-        // a phone with BLE: the coupon tab ranges beacons
-        DaliaApplication app = (DaliaApplication) RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        app.onCreate();
         main = home(Robolectric.buildActivity(MainActivity.class).setup().get());
     }
 
@@ -160,7 +154,7 @@ public class MainShellTest {
     }
 
     private static void settle(MainActivity activity) {
-        Jobs.until(() -> !activity.isShowningDialog());
+        Jobs.until(() -> !activity.isShowningDialog() && Jobs.quiet() && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     private static void back(Activity activity) {

@@ -68,10 +68,9 @@ public class StampJobsTest {
         return app;
     }
 
-    /** Drawer code 10 from MainActivity (BLE present, as the Coupon tab ranges beacons); 4 stamps with the code earn the slot-4 coupon, whose button brings the Coupon tab. */
+    /** Drawer code 10 from MainActivity; 4 stamps with the code earn the slot-4 coupon, whose button brings the Coupon tab. */
     @Test
     public void stampCardCodeEarnsCouponThatOpensCouponTab() throws ClassNotFoundException {
-        withBluetooth();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.until(() -> !main.isShowningDialog());
         while (shadowOf(main).getNextStartedActivity() != null) {
