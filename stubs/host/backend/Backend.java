@@ -2,7 +2,7 @@
 // (index.php/services/<group>/<action>, form POST, error_code "200" = success) and the point-card
 // SOAP 1.2 service (client certificate required). One JDK HttpServer on 127.0.0.1:80 and HttpsServer
 // on :443 (run by main; start() runs main in a child JVM); paths decide, hosts don't. State starts from
-// stubs/seed.json ("_" keys are never sent).
+// stubs/seed.json ("_" keys are never sent); POST /__reset sets it back (tests), its form values overriding seed values.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,10 +19,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
-import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -128,18 +126,6 @@ public class Backend {
         if (args.length == 0) Thread.currentThread().join();
         while (System.in.read() >= 0) ;
         System.exit(0);
-    }
-
-    /** Back to the seed, through the server (works from any class loader). */
-    public static void reset() {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__reset").openConnection();
-            c.setRequestMethod("POST");
-            if (c.getResponseCode() != 200) throw new IllegalStateException("reset failed");
-            c.disconnect();
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Seed again; given values override the seed's (e.g. question_display=1, coupons=[] as JSON; a dotted path reaches into objects and lists: shops.1.reserve_url=). */
