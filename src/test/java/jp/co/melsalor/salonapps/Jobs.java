@@ -7,11 +7,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import jp.co.melsalor.salonapps.activity.BaseActivity;
 import jp.co.melsalor.salonapps.activity.FunctionActivity;
 
 import org.robolectric.Robolectric;
@@ -200,5 +202,33 @@ public final class Jobs {
             }
         });
         return shown[0];
+    }
+
+    /** The fragment that FunctionActivity shows. */
+    public static Fragment content(FunctionActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.functionContent);
+    }
+
+    /** Runs until FunctionActivity shows a fragment of that class and its loading has ended. */
+    public static void waitFor(final FunctionActivity activity, final Class<? extends Fragment> shownClass) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment fragment = content(activity);
+                return shownClass.isInstance(fragment) && fragment.isResumed() && !activity.isShowningDialog();
+            }
+        });
+    }
+
+    /** Runs until the loading has ended and a dialog shows, and returns its text. */
+    public static String okDialog(final BaseActivity activity) {
+        until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return !activity.isShowningDialog() && dialog != null && dialog.isShowing();
+            }
+        });
+        return text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 }

@@ -1,14 +1,12 @@
 package jp.co.melsalor.salonapps;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -53,7 +51,7 @@ public class OnlineShopJobsTest {
         ListView drawer = (ListView) main.findViewById(R.id.drawerListView);
         rowOf(drawer, "11").performClick();
         activity = (FunctionActivity) Jobs.start(Jobs.nextStarted(main));
-        waitFor(OnlineShopCategoryFragment.class);
+        Jobs.waitFor(activity, OnlineShopCategoryFragment.class);
         ListView categories = (ListView) activity.findViewById(R.id.categoryListView);
         assertEquals(2, categories.getAdapter().getCount());
         String first = Jobs.text(categories.getAdapter().getView(0, null, categories));
@@ -67,7 +65,7 @@ public class OnlineShopJobsTest {
         assertEquals("スタイリング", toolbarTitle());
         assertEquals("ヘアオイル\nNEW\nワックス\n\n", cells());
         tapCell(0);
-        waitFor(OnlineShopDetailItemFragment.class);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
         assertEquals("ヘアオイル", text(R.id.itemTitle));
     }
 
@@ -75,8 +73,8 @@ public class OnlineShopJobsTest {
     public void favouritesWithNoneShowTheNoItemDialog() {
         openCategories();
         Jobs.tapToolbarItem(activity.mToolbar);
-        assertTrue(okDialog().contains("お気に入りの商品はありません。"));
-        assertTrue(shown() instanceof OnlineShopCategoryFragment);
+        assertTrue(Jobs.okDialog(activity).contains("お気に入りの商品はありません。"));
+        assertTrue(Jobs.content(activity) instanceof OnlineShopCategoryFragment);
     }
 
     @Test
@@ -84,30 +82,30 @@ public class OnlineShopJobsTest {
         openCategories();
         tapCategory(0);
         tapCell(0);
-        waitFor(OnlineShopDetailItemFragment.class);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
         activity.findViewById(R.id.itemFavorite).performClick();
-        assertTrue(okDialog().contains("お気に入りに追加しました。"));
+        assertTrue(Jobs.okDialog(activity).contains("お気に入りに追加しました。"));
         assertEquals(R.drawable.icon_favorite_on, favouriteIcon());
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         back();
         back();
-        waitFor(OnlineShopCategoryFragment.class);
+        Jobs.waitFor(activity, OnlineShopCategoryFragment.class);
         Jobs.tapToolbarItem(activity.mToolbar);
-        waitFor(OnlineShopItemListFragment.class);
+        Jobs.waitFor(activity, OnlineShopItemListFragment.class);
         assertEquals("お気に入り", toolbarTitle());
         assertEquals("NEW\nモイストシャンプー\n\n\n", cells());
         tapCell(0);
-        waitFor(OnlineShopDetailItemFragment.class);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
         assertEquals(R.drawable.icon_favorite_on, favouriteIcon());
         activity.findViewById(R.id.itemFavorite).performClick();
-        assertTrue(okDialog().contains("お気に入りから削除しました。"));
+        assertTrue(Jobs.okDialog(activity).contains("お気に入りから削除しました。"));
         assertEquals(R.drawable.icon_favorite, favouriteIcon());
     }
 
     @Test
     public void recommendedItemsListTheServersItems() {
         open("31", null);
-        waitFor(OnlineShopItemListFragment.class);
+        Jobs.waitFor(activity, OnlineShopItemListFragment.class);
         assertEquals("おすすめ商品", toolbarTitle());
         assertEquals("NEW\nモイストシャンプー\nヘアオイル\n\n", cells());
     }
@@ -120,7 +118,7 @@ public class OnlineShopJobsTest {
         Intent detail = Jobs.nextStarted(main);
         assertEquals("32", detail.getStringExtra("type"));
         activity = (FunctionActivity) Jobs.start(detail);
-        waitFor(OnlineShopDetailItemFragment.class);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
         assertEquals("モイストシャンプー", text(R.id.itemTitle));
         assertEquals("3,300円", text(R.id.itemPrice));
         assertEquals("しっとりまとまる", text(R.id.itemComment1));
@@ -139,9 +137,9 @@ public class OnlineShopJobsTest {
         twitter.applicationInfo.packageName = twitter.packageName;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
         open("31", null);
-        waitFor(OnlineShopItemListFragment.class);
+        Jobs.waitFor(activity, OnlineShopItemListFragment.class);
         tapCell(0);
-        waitFor(OnlineShopDetailItemFragment.class);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
 
         activity.findViewById(R.id.itemTwitter).performClick();
         String text = Jobs.dialogText();
@@ -150,15 +148,15 @@ public class OnlineShopJobsTest {
         Intent post = Jobs.nextStarted(activity);
         assertTrue(Uri.decode(post.getDataString()).startsWith("twitter://post?message=\nモイストシャンプー\nダメージ毛"));
         shadowOf(activity).receiveResult(post, Activity.RESULT_OK, null);
-        waitFor(OnlineShopDetailItemFragment.ThankFragment.class);
-        assertTrue(Jobs.text(shown().getView()).contains("シェアありがとうございました。"));
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.ThankFragment.class);
+        assertTrue(Jobs.text(Jobs.content(activity).getView()).contains("シェアありがとうございました。"));
 
         back();
-        waitFor(OnlineShopDetailItemFragment.class);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
         activity.findViewById(R.id.itemLine).performClick();
         Jobs.dialogText();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        assertTrue(okDialog().contains("LINEアプリがインストールされていません。"));
+        assertTrue(Jobs.okDialog(activity).contains("LINEアプリがインストールされていません。"));
     }
 
     private MainActivity home() {
@@ -189,13 +187,13 @@ public class OnlineShopJobsTest {
 
     private void openCategories() {
         open("11", new OnlineShop(0, "http://salon.example/shop"));
-        waitFor(OnlineShopCategoryFragment.class);
+        Jobs.waitFor(activity, OnlineShopCategoryFragment.class);
     }
 
     private void tapCategory(int position) {
         ListView categories = (ListView) activity.findViewById(R.id.categoryListView);
         categories.getAdapter().getView(position, null, categories).performClick();
-        waitFor(OnlineShopItemListFragment.class);
+        Jobs.waitFor(activity, OnlineShopItemListFragment.class);
     }
 
     /** The grid's shown texts, row by row (a NEW badge comes before its title; an empty cell gives an empty line). */
@@ -228,32 +226,6 @@ public class OnlineShopJobsTest {
 
     private String toolbarTitle() {
         return text(R.id.toolbarTitleEn);
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.functionContent);
-    }
-
-    /** Runs until the fragment of that class is shown and its loading has ended. */
-    private void waitFor(final Class<? extends Fragment> shownClass) {
-        Jobs.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment fragment = shown();
-                return shownClass.isInstance(fragment) && fragment.isResumed() && !activity.isShowningDialog();
-            }
-        });
-    }
-
-    private String okDialog() {
-        Jobs.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return !activity.isShowningDialog() && dialog != null && dialog.isShowing();
-            }
-        });
-        return Jobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private String text(int id) {

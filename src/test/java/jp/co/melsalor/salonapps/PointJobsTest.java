@@ -1,9 +1,7 @@
 package jp.co.melsalor.salonapps;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -68,7 +66,7 @@ public class PointJobsTest {
         });
         assertEquals("メールアドレスまたはパスワードが正しくありません", text(R.id.errorComment1));
         assertEquals(-1, activity.getSharedPreferences("pref_misepuri", 0).getLong("cardNb", -1));
-        assertTrue(shown() instanceof PointFragment);
+        assertTrue(Jobs.content(activity) instanceof PointFragment);
     }
 
     @Test
@@ -78,8 +76,8 @@ public class PointJobsTest {
         type(R.id.loginId, "hanako@example.com");
         type(R.id.loginPass, "pass1234");
         activity.findViewById(R.id.loginBtn).performClick();
-        waitFor(PointCompanyCdErrorFragment.class);
-        assertTrue(Jobs.text(shown().getView()).contains("このポイントカードは当店ではご利用いただけません。"));
+        Jobs.waitFor(activity, PointCompanyCdErrorFragment.class);
+        assertTrue(Jobs.text(Jobs.content(activity).getView()).contains("このポイントカードは当店ではご利用いただけません。"));
     }
 
     @Test
@@ -118,7 +116,7 @@ public class PointJobsTest {
     public void aboutPointsShowsTheServersTexts() {
         logIn("hanako@example.com", "pass1234");
         activity.findViewById(R.id.what).performClick();
-        waitFor(PointAboutFragment.class);
+        Jobs.waitFor(activity, PointAboutFragment.class);
         assertEquals("お会計100円ごとに1ポイント貯まります。", text(R.id.pointComment1Text));
         assertEquals("1ポイント1円としてお会計に使えます。", text(R.id.pointComment2Text));
         assertEquals("ポイントの有効期限は最終ご利用日から1年です。", text(R.id.pointComment3Text));
@@ -128,7 +126,7 @@ public class PointJobsTest {
     public void historyListsEveryEntryNewestFirst() {
         logIn("hanako@example.com", "pass1234");
         activity.findViewById(R.id.btn_history).performClick();
-        waitFor(PointHistoryFragment.class);
+        Jobs.waitFor(activity, PointHistoryFragment.class);
         ListView list = (ListView) activity.findViewById(R.id.pointHistoryList);
         assertEquals(4, list.getAdapter().getCount());
         String day = LocalDate.now().minusDays(3).format(DateTimeFormatter.ofPattern("yy/MM/dd"));
@@ -141,21 +139,21 @@ public class PointJobsTest {
     public void noHistoryShowsTheNoHistoryDialog() {
         logIn("taro@example.com", "taro5678");
         activity.findViewById(R.id.btn_history).performClick();
-        assertTrue(okDialog().contains("ポイントの履歴はありません。"));
-        assertTrue(shown() instanceof PointDetailFragment);
+        assertTrue(Jobs.okDialog(activity).contains("ポイントの履歴はありません。"));
+        assertTrue(Jobs.content(activity) instanceof PointDetailFragment);
     }
 
     @Test
     public void shopButtonOpensTheShopCategoriesOrTheBrowserForAnOutsideShop() {
         logIn("hanako@example.com", "pass1234");
         activity.findViewById(R.id.btn_shoppingpage).performClick();
-        waitFor(OnlineShopCategoryFragment.class);
+        Jobs.waitFor(activity, OnlineShopCategoryFragment.class);
         ListView categories = (ListView) activity.findViewById(R.id.categoryListView);
         assertEquals(2, categories.getAdapter().getCount());
 
         Jobs.reset("online_shop.online_shop_type", "1");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(PointDetailFragment.class);
+        Jobs.waitFor(activity, PointDetailFragment.class);
         activity.findViewById(R.id.btn_shoppingpage).performClick();
         Intent browser = Jobs.nextStarted(activity);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -169,7 +167,7 @@ public class PointJobsTest {
         type(R.id.loginId, "hanako.new@example.com");
         type(R.id.loginPass, "newpass1");
         activity.findViewById(R.id.changeBtn).performClick();
-        assertTrue(okDialog().contains("ログイン情報を変更しました。"));
+        assertTrue(Jobs.okDialog(activity).contains("ログイン情報を変更しました。"));
         assertEquals("", text(R.id.loginPass));
         assertEquals(View.GONE, activity.findViewById(R.id.error).getVisibility());
     }
@@ -191,7 +189,7 @@ public class PointJobsTest {
         activity.findViewById(R.id.logoutBtn).performClick();
         assertTrue(Jobs.dialogText().contains("ログアウトしますか？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        waitFor(PointFragment.class);
+        Jobs.waitFor(activity, PointFragment.class);
         SharedPreferences prefs = activity.getSharedPreferences("pref_misepuri", 0);
         assertEquals(-1, prefs.getLong("cardNb", 0));
         assertEquals(-1, prefs.getLong("companyCd", 0));
@@ -202,7 +200,7 @@ public class PointJobsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
                 .putExtra("type", "12").putExtra("tab_type", "1");
         activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
-        waitFor(PointFragment.class);
+        Jobs.waitFor(activity, PointFragment.class);
     }
 
     private void logIn(String mail, String password) {
@@ -210,13 +208,13 @@ public class PointJobsTest {
         type(R.id.loginId, mail);
         type(R.id.loginPass, password);
         activity.findViewById(R.id.loginBtn).performClick();
-        waitFor(PointDetailFragment.class);
+        Jobs.waitFor(activity, PointDetailFragment.class);
     }
 
     private void openLoginChange() {
         logIn("hanako@example.com", "pass1234");
         Jobs.tapToolbarItem(activity.mToolbar);
-        waitFor(MypageLoginInfoChangeFragment.class);
+        Jobs.waitFor(activity, MypageLoginInfoChangeFragment.class);
     }
 
     private void change(final String message) {
@@ -228,32 +226,6 @@ public class PointJobsTest {
             }
         });
         assertEquals(View.VISIBLE, activity.findViewById(R.id.error).getVisibility());
-    }
-
-    private Fragment shown() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.functionContent);
-    }
-
-    /** Runs until the fragment of that class is shown and its loading has ended. */
-    private void waitFor(final Class<? extends Fragment> shownClass) {
-        Jobs.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment fragment = shown();
-                return shownClass.isInstance(fragment) && fragment.isResumed() && !activity.isShowningDialog();
-            }
-        });
-    }
-
-    private String okDialog() {
-        Jobs.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Dialog dialog = ShadowDialog.getLatestDialog();
-                return !activity.isShowningDialog() && dialog != null && dialog.isShowing();
-            }
-        });
-        return Jobs.text(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     private void type(int id, String text) {
