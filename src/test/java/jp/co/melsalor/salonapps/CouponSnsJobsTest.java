@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,8 +36,8 @@ public class CouponSnsJobsTest {
         Jobs.reset();
     }
 
-    /** From the Coupon tab's SNS button to the share list, and a tap on its one coupon (the referral coupon). */
-    private ShareDialog shareFirstCoupon(int button) throws ClassNotFoundException {
+    /** From the Coupon tab's SNS button to the share list of that many coupons, and a tap on its first (the referral coupon). */
+    private ShareDialog shareFirstCoupon(int button, int coupons) throws ClassNotFoundException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.until(() -> !main.isShowningDialog());
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(1).select();
@@ -47,7 +48,7 @@ public class CouponSnsJobsTest {
         main.findViewById(button).performClick();
         sns = (FragmentActivity) Jobs.start(Jobs.nextStarted(main));
         final ListView list = (ListView) sns.findViewById(R.id.listView);
-        Jobs.until(() -> list.getAdapter() != null && list.getChildCount() == 1 && !((BaseActivity) sns).isShowningDialog());
+        Jobs.until(() -> list.getAdapter() != null && list.getChildCount() == coupons && !((BaseActivity) sns).isShowningDialog());
         list.performItemClick(list.getChildAt(0), 0, 0);
         return Jobs.shown(ShareDialog.class);
     }
@@ -58,7 +59,7 @@ public class CouponSnsJobsTest {
         twitter.packageName = "com.twitter.android";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(twitter);
 
-        ShareDialog dialog = shareFirstCoupon(R.id.twitterButton);
+        ShareDialog dialog = shareFirstCoupon(R.id.twitterButton, 1);
         assertEquals("Twitterでシェア", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
         String text = ((TextView) dialog.findViewById(R.id.editText)).getText().toString();
         assertTrue(text, text.contains("紹介コード 10000002 を入力"));
@@ -70,9 +71,16 @@ public class CouponSnsJobsTest {
         Jobs.until(() -> sns.getSupportFragmentManager().findFragmentById(R.id.functionContent) instanceof CouponSnsThankFragment);
     }
 
+    /** Two shared coupons of different tokuten modes: each row shows only its own block. */
     @Test
     public void lineNotInstalledShowsFailDialog() throws Exception {
-        ShareDialog dialog = shareFirstCoupon(R.id.lineButton);
+        Jobs.reset("coupons.5._share", "1");
+        ShareDialog dialog = shareFirstCoupon(R.id.lineButton, 2);
+        ListView list = (ListView) sns.findViewById(R.id.listView);
+        assertEquals("500円OFF\n", Jobs.text(list.getChildAt(0).findViewById(R.id.special_3)));
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.special_1).getVisibility());
+        assertEquals("50%OFF\n", Jobs.text(list.getChildAt(1).findViewById(R.id.special_1)));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.special_3).getVisibility());
         assertTrue(((TextView) dialog.findViewById(R.id.editText)).getText().toString().contains("10000002"));
         dialog.findViewById(R.id.positive).performClick();
         String fail = Jobs.text(Jobs.shown(OkDialog.class).getWindow().getDecorView());

@@ -13,6 +13,8 @@ import android.widget.ListView;
 
 import jp.co.melsalor.salonapps.activity.MainActivity;
 import jp.co.melsalor.salonapps.application.DaliaApplication;
+import jp.co.melsalor.salonapps.view.OkDialog;
+import jp.co.melsalor.salonapps.view.YesNoDialog;
 
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.RangeNotifier;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
@@ -113,20 +116,25 @@ public class StampJobsTest {
         assertFalse(stamped(a, 1));
     }
 
-    /** No BLE here (the card must still open); a mistyped code (201) leaves the slot empty; a second stamp on the same day is refused (205). */
+    /** No BLE here (the card must still open); after a stamping that earned a coupon, a mistyped code (201) shows only its message; a second stamp on the same day is refused (205). */
     @Test
     public void wrongCodeAndSecondStampTheSameDayShowTheirMessages() {
         Activity a = Jobs.openFunction("10");
         waitCard(a);
-        stampWithCode(a, 0, "0000");
-        assertEquals("認証コードが正しくありません。\nOK\n", Jobs.text(Jobs.shownDialog().getWindow().getDecorView()));
-        assertFalse(stamped(a, 0));
+        stampWithCode(a, 3, "5678");
+        Jobs.until(() -> stamped(a, 3));
+        Jobs.shownDialog().findViewById(R.id.negative).performClick();
+
+        stampWithCode(a, 4, "0000");
+        assertEquals("認証コードが正しくありません。\nOK\n", Jobs.text(Jobs.shown(OkDialog.class).getWindow().getDecorView()));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof YesNoDialog && dialog.isShowing());
+        }
+        assertFalse(stamped(a, 4));
         Jobs.shownDialog().findViewById(R.id.button).performClick();
 
-        stampWithCode(a, 0, "5678");
-        Jobs.until(() -> stamped(a, 0));
-        stampWithCode(a, 1, "5678");
+        stampWithCode(a, 4, "5678");
         assertEquals("本日はすでにスタンプを押しています。\nOK\n", Jobs.text(Jobs.shownDialog().getWindow().getDecorView()));
-        assertFalse(stamped(a, 1));
+        assertFalse(stamped(a, 4));
     }
 }

@@ -94,6 +94,9 @@ public class ListCouponSnsAdapter extends BaseAdapter {
         }
 
         // Display coupon type
+        convertView.findViewById(R.id.special_1).setVisibility(View.GONE);
+        convertView.findViewById(R.id.special_2).setVisibility(View.GONE);
+        convertView.findViewById(R.id.special_3).setVisibility(View.GONE);
         if (1 == coupon.getTokuten_mode()) {
             convertView.findViewById(R.id.special_1).setVisibility(View.VISIBLE);
             ((TextView) convertView.findViewById(R.id.special_1_text))

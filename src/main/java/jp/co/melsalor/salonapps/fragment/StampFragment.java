@@ -305,6 +305,7 @@ limitBase = view.findViewById(R.id.limitBase);
 
 		@Override
 		public void start() {
+			couponNum = 0;
 			showProgressDialog();
 		}
 
