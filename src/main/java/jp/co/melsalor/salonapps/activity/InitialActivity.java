@@ -77,7 +77,7 @@ public class InitialActivity extends BaseActivity {
             nameValuePairs.add(new BasicNameValuePair("device_id",android_id));
             nameValuePairs.add(new BasicNameValuePair("call","1"));
             Log.d("request","GET_MEMBER_INFO : "+nameValuePairs.toString());
-            String response = HttpHelper.getData("http://salon.example/index.php/services/member/getMemberInfo", nameValuePairs);
+            String response = HttpHelper.getData("https://salon.example/index.php/services/member/getMemberInfo", nameValuePairs);
             Log.d("response","GET_MEMBER_INFO : "+response);
             if(response != null) {
                 try {

@@ -65,7 +65,7 @@ public class ReferralActivity extends BaseActivity {
 
 
             Log.d("request", "SET_SHARE_CODE : "+params.toString());
-            String response = HttpHelper.getData("http://salon-api.example/index.php/services/member/setShareCode", params);
+            String response = HttpHelper.getData("https://salon-api.example/index.php/services/member/setShareCode", params);
 
             Log.d("response", "SET_SHARE_CODE : "+response);
             if (response != null) {
@@ -150,7 +150,7 @@ public class ReferralActivity extends BaseActivity {
             params.add(new BasicNameValuePair("call", "1"));
 
             Log.d("request", "GET_MEMBER_INFO : "+params.toString());
-            String response = HttpHelper.getData("http://salon-api.example/index.php/services/member/getMemberInfo", params);
+            String response = HttpHelper.getData("https://salon-api.example/index.php/services/member/getMemberInfo", params);
             Log.d("response", "GET_MEMBER_INFO : "+response);
 
             if (response != null) {

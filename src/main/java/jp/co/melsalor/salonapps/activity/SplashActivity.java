@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
             params.add(new BasicNameValuePair("device_id", deviceId));
 
             Log.d("request", "QUESTION_DISPLAY_CHECK : "+params.toString());
-            String response = HttpHelper.getData("http://salon-api.example/index.php/services/device/question_display_check", params);
+            String response = HttpHelper.getData("https://salon-api.example/index.php/services/device/question_display_check", params);
             Log.d("response", "QUESTION_DISPLAY_CHECK : "+response);
             if (response != null) {
                 try {
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
             params.add(new BasicNameValuePair("app_id", "" + getResources().getString(R.string.app_id)));
 
             Log.d("request", "SET_DEVICE_ID : "+params.toString());
-            String response = HttpHelper.getData("http://salon-api.example/index.php/services/device/setDevice", params);
+            String response = HttpHelper.getData("https://salon-api.example/index.php/services/device/setDevice", params);
             Log.d("response", "SET_DEVICE_ID : "+response);
             if (response != null) {
                 try {

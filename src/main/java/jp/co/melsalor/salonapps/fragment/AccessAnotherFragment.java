@@ -246,7 +246,7 @@ public class AccessAnotherFragment extends BaseFragment {
 
             Log.d("request", "GET_DETAIL_SHOP : " + nameValuePairs.toString());
 
-            String response = HttpHelper.getData("http://shop-api.example/index.php/services/shop/getDetailShop", nameValuePairs);
+            String response = HttpHelper.getData("https://shop-api.example/index.php/services/shop/getDetailShop", nameValuePairs);
             Log.d("response", "GET_DETAIL_SHOP : " + response);
 
             if (response != null) {

@@ -168,7 +168,7 @@ public class CouponSnsFragment extends BaseFragment {
             data.add(new BasicNameValuePair("app_id",  "" + mActivity.getResources().getString(R.string.app_id)));
             data.add(new BasicNameValuePair("device_id", deviceId));
             Log.d("request", "GET_LIST_SHARE_COUPON : " + data.toString());
-            String response = HttpHelper.getData("http://salon.example/index.php/services/coupon/getListShareCoupon", data);
+            String response = HttpHelper.getData("https://salon.example/index.php/services/coupon/getListShareCoupon", data);
             Log.d("response", "GET_LIST_SHARE_COUPON : " + response);
 
             if (response != null) {

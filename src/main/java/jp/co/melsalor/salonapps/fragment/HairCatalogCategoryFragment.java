@@ -527,7 +527,7 @@ public class HairCatalogCategoryFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("device_id", android_id));
 
             Log.d("request", "GET_HAIR_LIST : " + nameValuePairs.toString());
-            String responseText = HttpHelper.getData("http://salon.example/index.php/services/hair/getListNew", nameValuePairs);
+            String responseText = HttpHelper.getData("https://salon.example/index.php/services/hair/getListNew", nameValuePairs);
             Log.d("response", "GET_HAIR_LIST : " + responseText);
 
             if (responseText != null) {

@@ -228,7 +228,7 @@ public class HairCatalogDetailItemFragment extends BaseFragment {
 
             Log.d("request", "GET_HAIR_DETAIL : "+params.toString());
 
-            String response = HttpHelper.getData("http://hairsalon.example/index.php/services/hair/getDetail", params);
+            String response = HttpHelper.getData("https://hairsalon.example/index.php/services/hair/getDetail", params);
 
             Log.d("response", "GET_HAIR_DETAIL : "+response);
 
@@ -317,7 +317,7 @@ public class HairCatalogDetailItemFragment extends BaseFragment {
 
             Log.d("request", "SET_HAIR_FAVORITE : "+params.toString());
 
-            String response = HttpHelper.getData("http://hairsalon.example/index.php/services/hair/setFavorite", params);
+            String response = HttpHelper.getData("https://hairsalon.example/index.php/services/hair/setFavorite", params);
 
             Log.d("response", "SET_HAIR_FAVORITE : "+response);
 
@@ -371,7 +371,7 @@ public class HairCatalogDetailItemFragment extends BaseFragment {
 
             Log.d("request", "UNSET_HAIR_FAVORITE : "+params.toString());
 
-            String response = HttpHelper.getData("http://hairsalon.example/index.php/services/hair/delFavorite", params);
+            String response = HttpHelper.getData("https://hairsalon.example/index.php/services/hair/delFavorite", params);
 
             Log.d("response", "UNSET_HAIR_FAVORITE : "+response);
 

@@ -363,7 +363,7 @@ public class HairCatalogListFragment extends BaseFragment
             params.add(new BasicNameValuePair("tag_id", "" + mTag.getId()));
 
             Log.d("request", "GET_HAIR_BY_TAG : " + params.toString());
-            String result = HttpHelper.getData("http://salon-api.example/index.php/services/hair/getTagList", params);
+            String result = HttpHelper.getData("https://salon-api.example/index.php/services/hair/getTagList", params);
             Log.d("response", "GET_HAIR_BY_TAG : " + result);
 
             if(result != null)

@@ -122,7 +122,7 @@ public class ListMovieFragment extends BaseFragment {
             params.add(new BasicNameValuePair("device_id", android_id));
 
             Log.d("request", "GET_LIST_VIDEO : " + params.toString());
-            String result = HttpHelper.getData("http://salon-api.example/index.php/services/video/getListVideo", params);
+            String result = HttpHelper.getData("https://salon-api.example/index.php/services/video/getListVideo", params);
             Log.d("response", "GET_LIST_VIDEO : " + result);
 
             if(result != null)

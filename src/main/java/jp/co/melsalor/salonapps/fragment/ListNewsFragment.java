@@ -98,7 +98,7 @@ public class ListNewsFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("limit", "10"));
             nameValuePairs.add(new BasicNameValuePair("page", "" + page));
             Log.d("request", "GET_LIST_MESSAGE : " + nameValuePairs.toString());
-            String response = HttpHelper.getData("http://api.example/index.php/services/message/getListMessage", nameValuePairs);
+            String response = HttpHelper.getData("https://api.example/index.php/services/message/getListMessage", nameValuePairs);
 
             Log.d("response", "GET_LIST_MESSAGE : " + response);
             if (response != null) {

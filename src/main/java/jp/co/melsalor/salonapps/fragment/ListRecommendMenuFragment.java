@@ -66,7 +66,7 @@ public class ListRecommendMenuFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("app_id", "" + mActivity.getResources().getString(R.string.app_id)));
             nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));
             Log.d("request", "GET_RECOMMEND_MENU_LIST : " + nameValuePairs.toString());
-            String response = HttpHelper.getData("http://api.example/index.php/services/recommendMenu/getList", nameValuePairs);
+            String response = HttpHelper.getData("https://api.example/index.php/services/recommendMenu/getList", nameValuePairs);
 
             Log.d("response", "GET_RECOMMEND_MENU_LIST : " + response);
             if (response != null) {

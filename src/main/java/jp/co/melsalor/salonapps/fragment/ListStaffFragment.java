@@ -79,7 +79,7 @@ public class ListStaffFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("app_id", "" + mActivity.getResources().getString(R.string.app_id)));
             nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));
             Log.d("request", "GET_STAFF_LIST : " + nameValuePairs.toString());
-            String response = HttpHelper.getData("http://api.example/index.php/services/staff/getList", nameValuePairs);
+            String response = HttpHelper.getData("https://api.example/index.php/services/staff/getList", nameValuePairs);
 
             Log.d("response", "GET_STAFF_LIST : " + response);
             if (response != null) {

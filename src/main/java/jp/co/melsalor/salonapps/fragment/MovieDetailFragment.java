@@ -302,7 +302,7 @@ public class MovieDetailFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("video_id", ""+mMovie.getId()));
 
             Log.d("request", "SET_MOVIE_LIKED : " + nameValuePairs.toString());
-            String responseString = HttpHelper.getData("http://apps.example/index.php/services/video/setLiked",
+            String responseString = HttpHelper.getData("https://apps.example/index.php/services/video/setLiked",
                     nameValuePairs);
             Log.d("response", "SET_MOVIE_LIKED : " + responseString);
             if (responseString != null) {

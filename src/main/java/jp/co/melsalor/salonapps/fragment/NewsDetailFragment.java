@@ -280,7 +280,7 @@ public class NewsDetailFragment extends BaseFragment {
             Log.d("request", "SET_READ_MESSAGE : " + postData.toString());
 
             // The response is only logged. The read result changes nothing on screen.
-            String response = HttpHelper.getData("http://salon.example/index.php/services/message/read", postData);
+            String response = HttpHelper.getData("https://salon.example/index.php/services/message/read", postData);
             Log.d("response", "SET_READ_MESSAGE : " + response);
         }
 
@@ -318,7 +318,7 @@ public class NewsDetailFragment extends BaseFragment {
             postData.add(new BasicNameValuePair("message_id", "" + mNews.getId()));
             Log.d("request", "SET_NEWS_LIKED : " + postData.toString());
 
-            String response = HttpHelper.getData("http://salon.example/index.php/services/message/setLiked", postData);
+            String response = HttpHelper.getData("https://salon.example/index.php/services/message/setLiked", postData);
             Log.d("response", "SET_NEWS_LIKED : " + response);
 
             if (null != response) {

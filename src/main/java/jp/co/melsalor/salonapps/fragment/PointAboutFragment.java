@@ -96,7 +96,7 @@ public class PointAboutFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("format", "json"));
             nameValuePairs.add(new BasicNameValuePair("app_id", mActivity.getResources().getString(R.string.app_id) + ""));
             nameValuePairs.add(new BasicNameValuePair("device_id", deviceId));
-            String response = HttpHelper.getData("http://salon-service.example/index.php/services/point/getDetail", nameValuePairs);
+            String response = HttpHelper.getData("https://salon-service.example/index.php/services/point/getDetail", nameValuePairs);
             if (response != null) {
                 try {
                     JSONObject json = new JSONObject(response);

@@ -173,7 +173,7 @@ public class PointDetailFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("app_id", "" + mActivity.getResources().getString(R.string.app_id)));
             nameValuePairs.add(new BasicNameValuePair("device_id", deviceUUID));
 
-            response = HttpHelper.getData("http://api.salon.example/index.php/services/point/getDetail"
+            response = HttpHelper.getData("https://api.salon.example/index.php/services/point/getDetail"
                     , nameValuePairs);
 
             if (response != null) {
@@ -245,7 +245,7 @@ public class PointDetailFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("app_id", "" + mActivity.getResources().getString(R.string.app_id)));
             nameValuePairs.add(new BasicNameValuePair("device_id", deviceUUID));
 
-            response = HttpHelper.getData("http://api.salon.example/index.php/services/point/getDetail"
+            response = HttpHelper.getData("https://api.salon.example/index.php/services/point/getDetail"
                     , nameValuePairs);
 
             if (response != null) {

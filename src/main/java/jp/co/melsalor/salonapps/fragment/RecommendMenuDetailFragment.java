@@ -314,7 +314,7 @@ public class RecommendMenuDetailFragment extends BaseFragment {
 					.add(new BasicNameValuePair("menu_id", "" + mMenu.getId()));
 
 			Log.d("request", "GET_RECOMMEND_MENU_DETAIL : " + nameValuePairs.toString());
-			String response = HttpHelper.getData("http://salon-api.example/index.php/services/recommendMenu/getDetail", nameValuePairs);
+			String response = HttpHelper.getData("https://salon-api.example/index.php/services/recommendMenu/getDetail", nameValuePairs);
 			Log.d("response", "GET_RECOMMEND_MENU_DETAIL : " + response);
 
 			if (response != null) {
@@ -375,7 +375,7 @@ public class RecommendMenuDetailFragment extends BaseFragment {
 					.add(new BasicNameValuePair("menu_id", "" + mMenu.getId()));
 
 			Log.d("request", "SET_RECOMMEND_LIKED : " + nameValuePairs.toString());
-			String response = HttpHelper.getData("http://salon-api.example/index.php/services/recommendMenu/setLiked", nameValuePairs);
+			String response = HttpHelper.getData("https://salon-api.example/index.php/services/recommendMenu/setLiked", nameValuePairs);
 			Log.d("response", "SET_RECOMMEND_LIKED : " + response);
 
 			if (response != null) {

@@ -125,7 +125,7 @@ public class ReservationFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("device_id", android_id));
 
             Log.d("request", "GET_RESERVE_LIST : " + nameValuePairs.toString());
-            String response = HttpHelper.getData("http://salon-api.example/index.php/services/shop/getReserveList", nameValuePairs);
+            String response = HttpHelper.getData("https://salon-api.example/index.php/services/shop/getReserveList", nameValuePairs);
             Log.d("response", "GET_RESERVE_LIST : " + response);
 
             if (response != null) {

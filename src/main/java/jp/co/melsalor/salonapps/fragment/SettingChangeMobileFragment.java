@@ -143,7 +143,7 @@ public class SettingChangeMobileFragment extends BaseFragment {
             params.add(new BasicNameValuePair("app_id", "" + mActivity.getResources().getString(R.string.app_id)));
             params.add(new BasicNameValuePair("device_id", androidId));
             Log.d("request", "GET_DEVICE_TRANSFER_CODE : " + params.toString());
-            String response = HttpHelper.getData("http://app-server.example/index.php/services/device/getDeviceTranferCode", params);
+            String response = HttpHelper.getData("https://app-server.example/index.php/services/device/getDeviceTranferCode", params);
             // The response carries the transfer passcode, so only its presence is logged
             Log.d("response", "GET_DEVICE_TRANSFER_CODE : " + (response == null ? "null" : "received"));
             if (response == null) {
@@ -183,7 +183,7 @@ public class SettingChangeMobileFragment extends BaseFragment {
         params.add(new BasicNameValuePair("device_id", androidId));
         params.add(new BasicNameValuePair("e_mail", "" + mail));
         Log.d("request", "SEND_MAIL_TRANSFER_CODE : " + params.toString());
-        String response = HttpHelper.getData("http://app-server.example/index.php/services/device/sendMailTransferCode", params);
+        String response = HttpHelper.getData("https://app-server.example/index.php/services/device/sendMailTransferCode", params);
         Log.d("response", "SEND_MAIL_TRANSFER_CODE : " + response);
         if (response == null) {
             return null;
@@ -233,7 +233,7 @@ public class SettingChangeMobileFragment extends BaseFragment {
             params.add(new BasicNameValuePair("device_id", androidId));
             params.add(new BasicNameValuePair("e_mail", mailaddress));
             Log.d("request", "SEND_MAIL_TRANSFER_CODE : " + params.toString());
-            String response = HttpHelper.getData("http://app-server.example/index.php/services/device/sendMailTransferCode", params);
+            String response = HttpHelper.getData("https://app-server.example/index.php/services/device/sendMailTransferCode", params);
             Log.d("response", "SEND_MAIL_TRANSFER_CODE : " + response);
             if (response == null) {
                 return;

@@ -106,7 +106,7 @@ public class SettingHikitugiFragment extends BaseFragment {
             params.add(new BasicNameValuePair("member_no",inputuserCode));
             // The parameters include the transfer passcode, so they are not logged
             Log.d("request", "SET_TRANSFER_DEVICE");
-            String response = HttpHelper.getData("http://app-server.example/index.php/services/device/setTransferDeviceNew", params);
+            String response = HttpHelper.getData("https://app-server.example/index.php/services/device/setTransferDeviceNew", params);
             Log.d("response", "SET_TRANSFER_DEVICE : "+response);
             if (response==null){return;}
             try {

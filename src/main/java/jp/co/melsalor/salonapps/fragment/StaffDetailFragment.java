@@ -68,7 +68,7 @@ public class StaffDetailFragment extends BaseFragment {
 
             Log.d("request", "GET_STAFF_DETAIL : " + nameValuePairs.toString());
 
-            String resString = HttpHelper.getData("http://salon.example/index.php/services/staff/getDetail", nameValuePairs);
+            String resString = HttpHelper.getData("https://salon.example/index.php/services/staff/getDetail", nameValuePairs);
 
             Log.d("response", "GET_STAFF_DETAIL : " + resString);
 

@@ -429,7 +429,7 @@ public class TabAccessFragment extends BaseFragment {
             Log.d("request", "GET_LIST_SHOP : " + nameValuePairs.toString());
 
             String responseStr =
-                    HttpHelper.getData("http://api.example/index.php/services/shop/getListShop", nameValuePairs);
+                    HttpHelper.getData("https://api.example/index.php/services/shop/getListShop", nameValuePairs);
 
             Log.d("response", "GET_LIST_SHOP : " + responseStr);
             if (responseStr != null) {

@@ -558,7 +558,7 @@ public class TabCouponFragment extends BaseFragment {
             params.add(new BasicNameValuePair("device_id", androidId));
 
             Log.d("request", "GET_LIST_COUPON : " + params.toString());
-            String data = HttpHelper.getData("http://api.salon.example/index.php/services/coupon/getListCoupon", params);
+            String data = HttpHelper.getData("https://api.salon.example/index.php/services/coupon/getListCoupon", params);
             Log.d("response", "GET_LIST_COUPON : " + data);
             if (data != null) {
                 try {
@@ -652,7 +652,7 @@ public class TabCouponFragment extends BaseFragment {
 
         private void getNotification() {
             String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
-            String url = "http://api.salon.example/index.php/services/default/notification?";
+            String url = "https://api.salon.example/index.php/services/default/notification?";
             url = url + "app_id=" + getResources().getString(R.string.app_id) + "&";
             url = url + "device_id=" + androidId;
             Log.d("request", "NOTIFICATION : " + url);
@@ -712,7 +712,7 @@ public class TabCouponFragment extends BaseFragment {
             params.add(new BasicNameValuePair("coupon_type", "" + couponType));
 
             Log.d("request", "SET_USE_COUPON : " + params.toString());
-            String data = HttpHelper.getData("http://api.salon.example/index.php/services/coupon/setUseCoupon", params);
+            String data = HttpHelper.getData("https://api.salon.example/index.php/services/coupon/setUseCoupon", params);
             Log.d("response", "SET_USE_COUPON : " + data);
             if (data == null) {
                 return;

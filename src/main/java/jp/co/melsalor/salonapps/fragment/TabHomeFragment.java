@@ -500,7 +500,7 @@ public class TabHomeFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("app_id", getString(R.string.app_id)));
 
             Log.d("request", "SET_DEVICE_TOKEN : " + nameValuePairs.toString());
-            String result = HttpHelper.getData("http://salon-service.example/index.php/services/device/setDeviceToken", nameValuePairs);
+            String result = HttpHelper.getData("https://salon-service.example/index.php/services/device/setDeviceToken", nameValuePairs);
             Log.d("response", "SET_DEVICE_TOKEN : " + result);
 
             if (result != null) {
@@ -529,7 +529,7 @@ public class TabHomeFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("app_id", appId));
 
             Log.d("request", "GET_TOP_INFO : " + nameValuePairs.toString());
-            String result = HttpHelper.getData("http://salon-service.example/index.php/services/app/getTopInfo", nameValuePairs);
+            String result = HttpHelper.getData("https://salon-service.example/index.php/services/app/getTopInfo", nameValuePairs);
             Log.d("response", "GET_TOP_INFO : " + result);
             //Neu khong ket noi dc vs server
             if(result == null)
@@ -576,7 +576,7 @@ public class TabHomeFragment extends BaseFragment {
             nameValuePairs.add(new BasicNameValuePair("device_id", androidId));
 
             Log.d("request", "GET_LIST_IMAGE_TOP : " + nameValuePairs.toString());
-            String result = HttpHelper.getData("http://salon-service.example/index.php/services/image/getListImageNew", nameValuePairs);
+            String result = HttpHelper.getData("https://salon-service.example/index.php/services/image/getListImageNew", nameValuePairs);
             Log.d("response", "GET_LIST_IMAGE_TOP : " + result);
 
             if (result != null) {
@@ -597,7 +597,7 @@ public class TabHomeFragment extends BaseFragment {
             String androidId = Settings.Secure.getString(mActivity.getContentResolver(), "android_id");
 
             String url;
-            url = "http://salon-service.example/index.php/services/default/notification?";
+            url = "https://salon-service.example/index.php/services/default/notification?";
             url += "app_id=" + getResources().getString(R.string.app_id) + "&";
             url += "device_id=" + androidId;
 

@@ -335,7 +335,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
 
             Log.d("request", "GET_MEMBER_INFO : " + nameValuePairs.toString());
 
-            String data = HttpHelper.getData("http://api.salon.example/index.php/services/member/getMemberInfo", nameValuePairs);
+            String data = HttpHelper.getData("https://api.salon.example/index.php/services/member/getMemberInfo", nameValuePairs);
             Log.d("response", "GET_MEMBER_INFO : " + data);
 
             if(data == null){
@@ -379,7 +379,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
             nameValuePairs.add(new BasicNameValuePair("device_id", android_id));
 
             Log.d("request", "GET_NOTIFIER_MODE : " + nameValuePairs.toString());
-            String data = HttpHelper.getData("http://api.salon.example/index.php/services/device/getNotifierMode", nameValuePairs);
+            String data = HttpHelper.getData("https://api.salon.example/index.php/services/device/getNotifierMode", nameValuePairs);
             Log.d("response", "GET_NOTIFIER_MODE : " + data);
 
             if (data == null) {
@@ -492,7 +492,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
             }
 
             Log.d("request", "SET_MEMBER_INFO : " + nameValuePairs.toString());
-            String data = HttpHelper.getData("http://api.salon.example/index.php/services/member/setMemberInfo", nameValuePairs);
+            String data = HttpHelper.getData("https://api.salon.example/index.php/services/member/setMemberInfo", nameValuePairs);
             Log.d("response", "SET_MEMBER_INFO : " + data);
         }
 
@@ -585,7 +585,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
             nameValuePairs.add(new BasicNameValuePair("copupon_push", "" + notificationSettings.getCopupon_push()));
 
             Log.d("request", "SET_NOTIFIER_MODE : " + nameValuePairs.toString());
-            String data = HttpHelper.getData("http://api.salon.example/index.php/services/device/setNotifierMode", nameValuePairs);
+            String data = HttpHelper.getData("https://api.salon.example/index.php/services/device/setNotifierMode", nameValuePairs);
             Log.d("response", "SET_NOTIFIER_MODE : " + data);
         }
 
