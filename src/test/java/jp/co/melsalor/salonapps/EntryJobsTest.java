@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -76,6 +77,10 @@ public class EntryJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("女性", text(gender));
         assertEquals("1994年03月07日", text(birthday));
+        // a mistyped mail, erased again, is not sent
+        EditText mail = (EditText) row(rows, form.getString(R.string.fragment_setting_field_14)).findViewById(R.id.itemText);
+        mail.setText("sato.example.com");
+        mail.setText("");
 
         submit.performClick();
         assertOpened(MainActivity.class, form);
@@ -97,6 +102,22 @@ public class EntryJobsTest {
 
         form.findViewById(R.id.skipButton).performClick();
         assertOpened(MainActivity.class, form);
+    }
+
+    @Test
+    public void formThatFailsToLoadKeepsRunningAndLoadsAgainOnResume() {
+        Jobs.reset("member_form", "broken");
+        ActivityController<UserRegistrationActivity> screen = Robolectric.buildActivity(UserRegistrationActivity.class).setup();
+        UserRegistrationActivity form = loaded(screen.get());
+        form.findViewById(R.id.submitButton).performClick();
+        assertTrue(loadedDialog(form).contains("入力内容に誤りがあります"));
+
+        Jobs.reset("member_form.fields.0.essential", "x");
+        screen.pause().resume();
+        assertTrue(loadedDialog(form).contains("通信エラーが発生しました"));
+        Jobs.reset();
+        screen.pause().resume();
+        assertEquals(12, ((ViewGroup) loaded(form).findViewById(R.id.contents)).getChildCount());
     }
 
     @Test

@@ -127,6 +127,9 @@ public class MainShellTest {
         assertEquals(Uri.parse(url + "/2"), browser.getData());
         web.findViewById(R.id.footerUpdate).performClick();
         assertEquals(1, engine.getReloadInvocations());
+        // a link to a scheme no installed app handles
+        shadowOf(web.getApplication()).checkActivities(true);
+        assertTrue(engine.getWebViewClient().shouldOverrideUrlLoading(view, "line://msg/text/hello"));
     }
 
     @Test

@@ -154,7 +154,7 @@ public class FunctionActivity extends BaseActivity {
             case "8":
                 Crashlytics.log("Function_Tab : MEMBERS_CARD");
                 addFragment(new MembersFragment());
-                setToolBarTitle(R.string.fragment_movie_title);
+                setToolBarTitle(R.string.fragment_members_title);
                 break;
 
             case "2":

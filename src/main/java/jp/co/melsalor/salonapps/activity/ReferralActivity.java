@@ -50,6 +50,7 @@ public class ReferralActivity extends BaseActivity {
 
         @Override
         public void doWork() {
+            resultCode = null;
             String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("method", "post"));

@@ -197,10 +197,12 @@ public class SplashActivity extends BaseActivity {
 
         @Override
         public void end() {
-            long endTime = System.currentTimeMillis();
-            int diffTime = (int)(endTime-startTime);
+            if (!timeOutFlag) {
+                long endTime = System.currentTimeMillis();
+                int diffTime = (int)(endTime-startTime);
 
-            changeActivityWithDelay(diffTime);
+                changeActivityWithDelay(2000 - diffTime);
+            }
         }
     };
 

@@ -150,8 +150,8 @@ public class UserRegistrationActivity extends BaseActivity {
 
     /**
      * Posts every field listed in mInfo together with the app and device ids. Only an error_code
-     * of "200" counts as success and leads to MainActivity. A null response or unparsable JSON
-     * leaves resultCode unset, which ends in the error dialog.
+     * of "200" counts as success and leads to MainActivity. A form that never loaded, a null
+     * response or unparsable JSON leaves resultCode unset, which ends in the error dialog.
      */
     private CallBack sendInfoCallBack = new CallBack() {
         private String resultCode;
@@ -170,6 +170,11 @@ public class UserRegistrationActivity extends BaseActivity {
             params.add(new BasicNameValuePair("format", "json"));
             params.add(new BasicNameValuePair("app_id", getResources().getString(R.string.app_id) + ""));
             params.add(new BasicNameValuePair("device_id", id));
+
+            // Without a loaded form there is nothing to send; resultCode stays unset.
+            if (null == mInfo) {
+                return;
+            }
 
             // Each field name the server sent is posted back under the same name. This keeps the
             // request in step with the loaded form, including fields the user never touched.
@@ -233,7 +238,7 @@ public class UserRegistrationActivity extends BaseActivity {
         boolean isError;
         boolean canSkip;
 
-        List<Question> questionList;
+        List<Question> questionList = new ArrayList<>();
 
         @Override
         public void start() {
@@ -242,6 +247,7 @@ public class UserRegistrationActivity extends BaseActivity {
 
         @Override
         public void doWork() {
+            isError = false;
             String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
             List<NameValuePair> params = new ArrayList<>();
@@ -681,16 +687,14 @@ public class UserRegistrationActivity extends BaseActivity {
                             EditText firstName = (EditText) mView.findViewById(R.id.firstName);
                             EditText lastName = (EditText) mView.findViewById(R.id.lastName);
                             isFilled = !TextUtils.isEmpty(firstName.getText()) && !TextUtils.isEmpty(lastName.getText());
-                            // Values are written only while filled. Clearing a box leaves the
-                            // previously stored value in mInfo.
-                            if (isFilled) {
-                                if ("name1".equals(fieldName) || "name2".equals(fieldName)) {
-                                    mInfo.getValues().setName1(lastName.getText().toString());
-                                    mInfo.getValues().setName2(firstName.getText().toString());
-                                } else if ("furigana1".equals(fieldName) || "furigana2".equals(fieldName)) {
-                                    mInfo.getValues().setFurigana1(lastName.getText().toString());
-                                    mInfo.getValues().setFurigana2(firstName.getText().toString());
-                                }
+                            // The boxes' text is stored on every change, so clearing a box
+                            // clears the stored value too.
+                            if ("name1".equals(fieldName) || "name2".equals(fieldName)) {
+                                mInfo.getValues().setName1(lastName.getText().toString());
+                                mInfo.getValues().setName2(firstName.getText().toString());
+                            } else if ("furigana1".equals(fieldName) || "furigana2".equals(fieldName)) {
+                                mInfo.getValues().setFurigana1(lastName.getText().toString());
+                                mInfo.getValues().setFurigana2(firstName.getText().toString());
                             }
                         } else {
                             // Type 3 rows also use this watcher, so setting the date text marks
@@ -703,33 +707,31 @@ public class UserRegistrationActivity extends BaseActivity {
                                 isFilled = false;
                             }
 
-                            if (isFilled) {
-                                switch (fieldName) {
-                                    case "nick_name": {
-                                        mInfo.getValues().setNick_name(data);
-                                    }
-                                    break;
-                                    case "zipcode": {
-                                        mInfo.getValues().setZipcode(data);
-                                    }
-                                    break;
-                                    case "address": {
-                                        mInfo.getValues().setAddress(data);
-                                    }
-                                    break;
-                                    case "tel": {
-                                        mInfo.getValues().setTel(data);
-                                    }
-                                    break;
-                                    case "job": {
-                                        mInfo.getValues().setJob(data);
-                                    }
-                                    break;
-                                    case "mail": {
-                                        mInfo.getValues().setMail(data);
-                                    }
-                                    break;
+                            switch (fieldName) {
+                                case "nick_name": {
+                                    mInfo.getValues().setNick_name(data);
                                 }
+                                break;
+                                case "zipcode": {
+                                    mInfo.getValues().setZipcode(data);
+                                }
+                                break;
+                                case "address": {
+                                    mInfo.getValues().setAddress(data);
+                                }
+                                break;
+                                case "tel": {
+                                    mInfo.getValues().setTel(data);
+                                }
+                                break;
+                                case "job": {
+                                    mInfo.getValues().setJob(data);
+                                }
+                                break;
+                                case "mail": {
+                                    mInfo.getValues().setMail(data);
+                                }
+                                break;
                             }
                         }
                         checkAllFilled();

@@ -1,5 +1,6 @@
 package jp.co.melsalor.salonapps.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class WebViewActivity extends BaseActivity {
         findViewById(R.id.footerBrouse).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView != null) {
+                if (webView != null && webView.getUrl() != null) {
                     Crashlytics.log("WebViewActivity : footerBrouse");
                     String url = webView.getUrl();
                     Uri uri = Uri.parse(url);
@@ -111,7 +112,11 @@ public class WebViewActivity extends BaseActivity {
                 } else {
                     webView.stopLoading();
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    view.getContext().startActivity(intent);
+                    try {
+                        view.getContext().startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles the link's scheme: the page stays as it is.
+                    }
                     return true;
                 }
             }
