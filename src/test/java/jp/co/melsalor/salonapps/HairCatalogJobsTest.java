@@ -1,6 +1,7 @@
 package jp.co.melsalor.salonapps;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -11,9 +12,13 @@ import jp.co.melsalor.salonapps.activity.FunctionActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Seed: Ladies categories ショート (hairs 2, 1) and ロング (5, 4), new styles 5, 4, 2, 1; Mens category メンズ (6, 3). */
@@ -102,6 +107,51 @@ public class HairCatalogJobsTest {
         a.findViewById(R.id.staffBase).performClick();
         Jobs.until(() -> "高橋 美咲".equals(text(a, R.id.staffNameJa)));
         assertEquals("カラーリスト", text(a, R.id.staffPost));
+    }
+
+    /** After a load that gets no reply (no-data view and timeout dialog), the next reload on resume shows the catalog again. */
+    @Test
+    public void catalogShowsAgainWhenReloadSucceedsAfterFailure() {
+        Jobs.reset("hair_categories", "broken");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class).putExtra("type", "7").putExtra("tab_type", "1");
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class, intent).setup();
+        FunctionActivity a = controller.get();
+        assertTrue(Jobs.okDialog(a).contains(a.getString(R.string.network_timeout)));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.noData).getVisibility());
+
+        Jobs.reset();
+        controller.pause().resume();
+        Jobs.until(() -> count(a, R.id.ladiesCategoryBase2) == 1 && !a.isShowningDialog());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.catalogBase).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.noData).getVisibility());
+    }
+
+    /** A like or unlike that gets no reply leaves the heart and the count as they were, also after earlier ones went through. */
+    @Test
+    public void failedLikeAndUnlikeKeepHeartAndCount() {
+        FunctionActivity a = openCatalog();
+        ((ViewGroup) a.findViewById(R.id.contentsBase1)).getChildAt(0).performClick();
+        Jobs.until(() -> "ゆるふわロング".equals(text(a, R.id.jTitle)) && !a.isShowningDialog());
+        View heart = a.findViewById(R.id.heartImage);
+        heart.performClick();
+        Jobs.until(() -> "8".equals(text(a, R.id.likeCount)) && !a.isShowningDialog());
+        heart.performClick();
+        Jobs.until(() -> "7".equals(text(a, R.id.likeCount)) && !a.isShowningDialog());
+
+        Jobs.reset("hairs", "broken");
+        heart.performClick();
+        Jobs.until(() -> !a.isShowningDialog());
+        assertEquals("7", text(a, R.id.likeCount));
+        assertEquals(R.drawable.icon_heart_black, shadowOf(((ImageView) heart).getDrawable()).getCreatedFromResId());
+
+        Jobs.reset();
+        heart.performClick();
+        Jobs.until(() -> "8".equals(text(a, R.id.likeCount)) && !a.isShowningDialog());
+        Jobs.reset("hairs", "broken");
+        heart.performClick();
+        Jobs.until(() -> !a.isShowningDialog());
+        assertEquals("8", text(a, R.id.likeCount));
+        assertEquals(R.drawable.icon_heart_black_on, shadowOf(((ImageView) heart).getDrawable()).getCreatedFromResId());
     }
 
     private static View tagChip(View root, String title) {

@@ -81,6 +81,23 @@ public class MovieReservationStaffJobsTest {
         assertTrue(Jobs.nextStarted(a).getDataString().startsWith("twitter://post?message="));
     }
 
+    /** The movie screen made again (the activity rebuilt, then back from the list it opens on) holds one player, the video cued. */
+    @Test
+    public void movieDetailMadeAgainHoldsOnePlayer() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class).putExtra("type", "13").putExtra("tab_type", "1");
+        ActivityController<FunctionActivity> controller = Robolectric.buildActivity(FunctionActivity.class, intent).setup();
+        list(controller.get(), R.id.listView, 2).performItemClick(null, 0, 0);
+        Jobs.until(() -> controller.get().findViewById(R.id.movieContent) != null && !controller.get().isShowningDialog());
+        controller.recreate();
+        FunctionActivity a = controller.get();
+        Jobs.until(() -> !a.isShowningDialog());
+        a.popBackStack();
+        Jobs.until(() -> a.findViewById(R.id.movieContent) != null);
+        ViewGroup player = (ViewGroup) a.findViewById(R.id.movieContent);
+        assertEquals(1, player.getChildCount());
+        assertEquals("\u25B6 YouTube salonVideo1\n", Jobs.text(player));
+    }
+
     @Test
     public void reservationLinksOpenWebView() {
         FunctionActivity a = Jobs.openFunction("9");

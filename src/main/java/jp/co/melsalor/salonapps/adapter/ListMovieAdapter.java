@@ -93,11 +93,15 @@ public class ListMovieAdapter extends BaseAdapter {
         // Set title
         if (movie.getTitle() != null && !movie.getTitle().isEmpty()) {
             holder.title.setText(movie.getTitle());
+        } else {
+            holder.title.setText("");
         }
 
         // Set time
         if (movie.getTime() != null && !movie.getTime().isEmpty()) {
             holder.time.setText(movie.getTime());
+        } else {
+            holder.time.setText("");
         }
 
         // Set like flag

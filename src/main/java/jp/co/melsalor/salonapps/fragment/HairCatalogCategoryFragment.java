@@ -503,13 +503,14 @@ public class HairCatalogCategoryFragment extends BaseFragment {
      * Loads the catalog off the UI thread through DataHelper. start() and end() drive the progress
      * dialog around doWork(). errorCode carries the outcome from doWork() into end(): null means
      * no parsable response arrived, "200" means success, and any other value is a server-side
-     * failure.
+     * failure. start() clears it, so each load reports its own outcome.
      */
     private CallBack loadHairCatalogCallBack = new CallBack() {
         String errorCode;
 
         @Override
         public void start() {
+            errorCode = null;
             showProgressDialog();
         }
 
@@ -587,6 +588,8 @@ public class HairCatalogCategoryFragment extends BaseFragment {
             // updateUI() runs here because onResume() already drew the screen before the request
             // finished, while catalog still held null or the previous result.
             if ("200".equals(errorCode)) {
+                catalogBase.setVisibility(View.VISIBLE);
+                noData.setVisibility(View.GONE);
                 updateUI();
             } else {
                 catalogBase.setVisibility(View.GONE);

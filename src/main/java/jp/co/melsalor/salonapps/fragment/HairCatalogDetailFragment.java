@@ -151,6 +151,7 @@ public class HairCatalogDetailFragment extends BaseFragment {
     public void moveToLeft() {
 
         if(position > 0) position--;
+        getArguments().putInt("position", position);
         HairCatalogDetailItemFragment f = HairCatalogDetailItemFragment.newInstance(hairIdList.get(position), position, hairIdList.size());
         replaceFragment(f, false);
 
@@ -158,6 +159,7 @@ public class HairCatalogDetailFragment extends BaseFragment {
 
     public void moveToRight() {
         if(position < hairIdList.size()-1) position++;
+        getArguments().putInt("position", position);
         HairCatalogDetailItemFragment f = HairCatalogDetailItemFragment.newInstance(hairIdList.get(position), position, hairIdList.size());
         replaceFragment(f, true);
 

@@ -212,6 +212,7 @@ public class HairCatalogDetailItemFragment extends BaseFragment {
 
         @Override
         public void start() {
+            hair = null;
             showProgressDialog();
         }
 
@@ -302,6 +303,7 @@ public class HairCatalogDetailItemFragment extends BaseFragment {
         private String errorCode;
         @Override
         public void start() {
+            errorCode = null;
             showProgressDialog();
         }
 
@@ -356,6 +358,7 @@ public class HairCatalogDetailItemFragment extends BaseFragment {
 
         @Override
         public void start() {
+            errorCode = null;
             showProgressDialog();
         }
 

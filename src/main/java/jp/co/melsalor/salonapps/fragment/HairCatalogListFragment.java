@@ -204,7 +204,7 @@ public class HairCatalogListFragment extends BaseFragment
         // a hair list nor a tag was passed.
         if (resId == 0)
         {
-            if("http://salon-api.example/" + mCategory.getCategory().getHeader_image() != null)
+            if(mCategory.getCategory().getHeader_image() != null)
                 Picasso.with(mActivity).load("http://salon-api.example/" + mCategory.getCategory().getHeader_image()).into(headerImage);
             headerMasking.setVisibility(View.VISIBLE);
 

@@ -102,12 +102,13 @@ public class ListMovieFragment extends BaseFragment {
 
     private CallBack loadMoviesCallBack = new CallBack()
     {
-        // This flag is never reset, so after one parse failure every later empty result also shows
-        // the server-error dialog.
+        // start() clears this flag and the list, so each load reports only its own failure.
         private boolean hasExeption;
         @Override
         public void start()
         {
+            hasExeption = false;
+            movieList = null;
             showProgressDialog();
         }
 
@@ -136,12 +137,11 @@ public class ListMovieFragment extends BaseFragment {
                         Gson gson = new Gson();
 
                         // The list is created only after a "200" code, so movieList stays null
-                        // when there is no response or a different code, unless an earlier load
-                        // set it.
+                        // when there is no response or a different code.
                         movieList = new ArrayList<Movie>();
                         JSONArray data = root.getJSONArray("data");
-                        // Every field is required: a single missing key throws, and the
-                        // already-parsed movies stay in movieList, now partial.
+                        // Every field is required: a single missing key throws, and the catch
+                        // empties movieList, so a partial list is never shown.
                         for(int shopCnt=0; shopCnt<data.length(); shopCnt++){
                             JSONObject shopJSon = data.getJSONObject(shopCnt);
                             Movie mMovie = new Movie();
@@ -168,6 +168,8 @@ public class ListMovieFragment extends BaseFragment {
                 {
                     e.printStackTrace();
                     hasExeption = true;
+                    if (movieList != null)
+                        movieList.clear();
                 }
             }
         }
@@ -179,6 +181,7 @@ public class ListMovieFragment extends BaseFragment {
             // there was no usable response and brings up the timeout dialog.
             if (movieList != null && movieList.size() != 0)
             {
+                move_no_data.setVisibility(View.GONE);
                 ListMovieAdapter mmListMovieAdapter = new ListMovieAdapter(mActivity, movieList);
                 mListView.setAdapter(mmListMovieAdapter);
             }

@@ -74,8 +74,7 @@ public class MenuDetailFragment extends BaseFragment {
 
         ((FunctionActivity) getActivity()).resetBarPosition();
 
-        // This listener stays on the shared scroll view after the screen is gone, because onPause
-        // here never clears it.
+        // This listener is set on the shared scroll view while the screen shows; onPause clears it.
         NestedScrollView nestedScrollView = ((FunctionActivity) mActivity).getNestedScrollView();
         nestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
@@ -88,5 +87,11 @@ public class MenuDetailFragment extends BaseFragment {
                 mImageView.setTranslationY(scrollY / 2);
             }
         });
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        ((FunctionActivity) mActivity).getNestedScrollView().setOnScrollChangeListener((NestedScrollView.OnScrollChangeListener) null);
     }
 }

@@ -78,12 +78,15 @@ public class MovieDetailFragment extends BaseFragment {
         TextView detail = (TextView)view.findViewById(R.id.detail);
         detail.setText(mMovie.getDetail());
 
-        // A new player fragment is added on every view creation, so returning from the back stack
-        // gets a fresh player in R.id.movieContent.
-        youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
+        // The player fragment stays a child of this fragment while its view is gone (back stack,
+        // rebuilt activity), so a new one is added only when R.id.movieContent holds none.
+        youTubePlayerSupportFragment = (YouTubePlayerSupportFragment) getChildFragmentManager().findFragmentById(R.id.movieContent);
+        if (youTubePlayerSupportFragment == null) {
+            youTubePlayerSupportFragment = YouTubePlayerSupportFragment.newInstance();
 
-        FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
-        transaction.add(R.id.movieContent, youTubePlayerSupportFragment).commit();
+            FragmentTransaction transaction = this.getChildFragmentManager().beginTransaction();
+            transaction.add(R.id.movieContent, youTubePlayerSupportFragment).commit();
+        }
 
         // getIsLike() == 0 means liking is enabled for this movie; getLike() == 1 means this
         // device already likes it, shown as the filled heart. Both branches send the same request.
@@ -276,14 +279,15 @@ public class MovieDetailFragment extends BaseFragment {
 
 
     /**
-     * One shared callback instance, so errorCode and Liked persist across taps; a failed request
-     * leaves the values from the previous response.
+     * One shared callback instance, so Liked persists across taps; start() clears errorCode, so a
+     * failed request leaves the icon as it is.
      */
     private CallBack sendLikeCallBack = new CallBack() {
         private String errorCode;
 
         @Override
         public void start() {
+            errorCode = null;
             showProgressDialog();
         }
 

@@ -296,12 +296,13 @@ public class NewsDetailFragment extends BaseFragment {
     }
 
     private CallBack sendLikeCallBack = new CallBack() {
-        // This callback instance is reused for every like tap, and errorCode is never reset. After
-        // a null response or a parse failure, end() sees the value from the previous call.
+        // This callback instance is reused for every like tap; start() clears errorCode, so after a
+        // null response or a parse failure end() leaves the icon as it is.
         private String errorCode;
 
         @Override
         public void start() {
+            errorCode = null;
             showProgressDialog();
         }
 
@@ -325,7 +326,7 @@ public class NewsDetailFragment extends BaseFragment {
                 try {
                     JSONObject member = new JSONObject(response);
                     // getString throws JSONException if error_code is missing. The catch below
-                    // leaves errorCode and Liked unchanged.
+                    // leaves errorCode null and Liked unchanged.
                     errorCode = member.getString("error_code");
 
                     if ("200".equals(errorCode)) {

@@ -350,6 +350,7 @@ public class RecommendMenuDetailFragment extends BaseFragment {
 		private String errorCode;
 
 		public void start() {
+			errorCode = null;
 			showProgressDialog();
 		}
 

@@ -103,6 +103,7 @@ public class ReservationFragment extends BaseFragment {
 
         public void start() {
 
+            reserve_list_disp = null;
             showProgressDialog();
         }
 

@@ -561,6 +561,7 @@ public class TabHomeFragment extends BaseFragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    netWork = false;
                 }
             }
             return netWork;

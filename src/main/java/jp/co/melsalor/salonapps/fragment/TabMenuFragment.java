@@ -286,8 +286,8 @@ public class TabMenuFragment extends BaseFragment {
 
                 // oldPosition stays -1 until either a list item is tapped or the first load
                 // finishes, so later reloads keep the shop the user last viewed instead of jumping
-                // back to the member's shop.
-                if (oldPosition != -1) {
+                // back to the member's shop, unless the reload no longer has that shop.
+                if (oldPosition != -1 && oldPosition < shopMenuList.size()) {
                     mSpinner.setSelection(oldPosition);
                     updateCategory(oldPosition);
                 } else {
