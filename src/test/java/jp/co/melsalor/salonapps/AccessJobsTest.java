@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,5 +131,28 @@ public class AccessJobsTest {
         Jobs.until(() -> !function.isShowningDialog());
         assertEquals("", ((TextView) function.findViewById(R.id.accessName)).getText().toString());
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        while (shadowOf(function).getNextStartedActivity() != null) {
+            // drops the permission request that FunctionActivity starts
+        }
+        for (int button : new int[]{R.id.buttonTwitter, R.id.phoneButton, R.id.mapButton}) {
+            function.findViewById(button).performClick();
+        }
+        assertNull(shadowOf(function).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    /** A coordinate that is not a number (the text null on the tab, a word on the detail) hides the map instead of crashing. */
+    @Test
+    public void coordinateThatIsNotANumberHidesTheMap() {
+        Jobs.reset("shops.0.latitude", "null", "shops.1.longitude", "east");
+        Activity main = accessTab();
+        assertEquals(View.GONE, ((View) main.findViewById(R.id.mapButton).getParent()).getVisibility());
+
+        Shop shop = new Shop();
+        shop.setId(2);
+        Activity function = Robolectric.buildActivity(FunctionActivity.class,
+                new Intent().putExtra("type", "24").putExtra("tab_type", "5").putExtra("content", shop)).setup().get();
+        Jobs.until(() -> "メルサロ 横浜店".equals(((TextView) function.findViewById(R.id.accessName)).getText().toString()));
+        assertEquals(View.GONE, ((View) function.findViewById(R.id.mapButton).getParent()).getVisibility());
     }
 }

@@ -169,6 +169,21 @@ public class CouponJobsTest {
         assertTrue(okDialogText().contains(main.getString(R.string.false_code)));
     }
 
+    /** A use that gets no answer after one that succeeded is not reported as used. */
+    @Test
+    public void failedUseAfterSuccessShowsFailure() {
+        openCoupons();
+        touchUse(0);
+        enterCode("1234");
+        assertTrue(okDialogText().contains(main.getString(R.string.tab_coupon_used_message_1)));
+        Jobs.shown(OkDialog.class).dismiss();
+
+        Jobs.reset("coupons", "broken");
+        touchUse(0);
+        enterCode("1234");
+        assertTrue(okDialogText().contains(main.getString(R.string.false_code)));
+    }
+
     /** A stamp beacon in range and coupon 1 (limit_num 0): used at once with coupon_code beacon_stamp, no code asked. */
     @Test
     public void beaconInRangeUsesUnlimitedCouponAtOnce() {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import jp.co.melsalor.salonapps.activity.BaseActivity;
+import jp.co.melsalor.salonapps.activity.FunctionActivity;
 import jp.co.melsalor.salonapps.activity.MainActivity;
 import jp.co.melsalor.salonapps.fragment.CouponSnsThankFragment;
 import jp.co.melsalor.salonapps.view.OkDialog;
@@ -69,6 +70,15 @@ public class CouponSnsJobsTest {
         assertTrue(tweet.getDataString().startsWith("twitter://post?message="));
         shadowOf(sns).receiveResult(tweet, Activity.RESULT_OK, null);
         Jobs.until(() -> sns.getSupportFragmentManager().findFragmentById(R.id.functionContent) instanceof CouponSnsThankFragment);
+    }
+
+    /** The share list does not load: the error shows over an empty list. */
+    @Test
+    public void shareListFailureShowsError() {
+        Jobs.reset("coupons", "broken");
+        FunctionActivity line = Jobs.openFunction("22");
+        assertTrue(Jobs.okDialog(line).startsWith("Error\n"));
+        assertEquals(0, ((ListView) line.findViewById(R.id.listView)).getCount());
     }
 
     /** Two shared coupons of different tokuten modes: each row shows only its own block. */

@@ -68,6 +68,14 @@ public class SettingJobsTest {
         shows(main, "メルサロ 横浜店");
     }
 
+    /** The first row's field is unset: it shows the default text, not the shop that the row measured last showed. */
+    @Test
+    public void unsetProfileRowShowsDefaultText() {
+        Jobs.reset("members.10000001.values.name1", "");
+        MainActivity main = settingTab(OLD_DEVICE);
+        assertEquals("未登録", ((TextView) ((ListView) main.findViewById(R.id.listView)).getChildAt(0).findViewById(R.id.content)).getText().toString());
+    }
+
     @Test
     public void birthdayIsSetOnceAndShownAsMonthAndDay() {
         HttpHelper.getData("http://api.salon.example/index.php/services/member/setMemberInfo", Arrays.<NameValuePair>asList(
@@ -94,6 +102,16 @@ public class SettingJobsTest {
         Jobs.until(() -> !prefs().getBoolean("news_notification", true) && !main.isShowningDialog());
         assertFalse(news.isChecked());
         assertTrue(((Switch) main.findViewById(R.id.couponNotification)).isChecked());
+    }
+
+    /** The notifier modes did not load: a switch tap sends nothing and does not crash. */
+    @Test
+    public void pushSwitchWithoutLoadedModesSendsNothing() {
+        Jobs.reset("notifier", "broken");
+        final MainActivity main = settingTab(OLD_DEVICE);
+        ((Switch) main.findViewById(R.id.newsNotification)).performClick();
+        Jobs.until(() -> !main.isShowningDialog());
+        assertTrue(prefs().getBoolean("news_notification", false));
     }
 
     @Test

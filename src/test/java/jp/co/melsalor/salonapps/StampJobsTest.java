@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import jp.co.melsalor.salonapps.activity.FunctionActivity;
 import jp.co.melsalor.salonapps.activity.MainActivity;
 import jp.co.melsalor.salonapps.application.DaliaApplication;
 import jp.co.melsalor.salonapps.view.OkDialog;
@@ -24,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +118,27 @@ public class StampJobsTest {
         slot(a, 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         Jobs.until(() -> stamped(a, 0));
         assertFalse(stamped(a, 1));
+    }
+
+    /** Leaving the card during the half-second wait after a tap ends the wait without a crash. */
+    @Test
+    public void leavingDuringTheTapWaitDoesNotCrash() throws InterruptedException {
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            ActivityController<FunctionActivity> card = Robolectric.buildActivity(FunctionActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                    FunctionActivity.class).putExtra("type", "10").putExtra("tab_type", "1")).setup();
+            waitCard(card.get());
+            slot(card.get(), 0).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            card.pause().stop().destroy();
+            Jobs.until(Jobs::quiet);
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     /** No BLE here (the card must still open); after a stamping that earned a coupon, a mistyped code (201) shows only its message; a second stamp on the same day is refused (205). */

@@ -43,7 +43,7 @@ public class ListCouponSnsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return couponList.size();
+        return couponList == null ? 0 : couponList.size();
     }
 
     @Override
@@ -83,14 +83,18 @@ public class ListCouponSnsAdapter extends BaseAdapter {
             holder.imageView.setImageResource(R.drawable.new_no);
         }
 
-        // Name and details are only set when non-empty, so a recycled row can keep text from an
+        // Name and details are cleared when empty, so a recycled row keeps no text from an
         // earlier coupon.
         if (coupon.getName() != null && !coupon.getName().isEmpty()) {
             holder.title.setText(coupon.getName());
+        } else {
+            holder.title.setText("");
         }
 
         if (coupon.getDetails() != null && !coupon.getDetails().isEmpty()) {
             holder.contents.setText(coupon.getDetails());
+        } else {
+            holder.contents.setText("");
         }
 
         // Display coupon type

@@ -84,6 +84,7 @@ public class SettingUserInfoAdapter extends BaseAdapter implements View.OnClickL
             holder = (ViewHolder)convertView.getTag();
         }
         convertView.setVisibility(View.VISIBLE);
+        holder.content.setText(R.string.fragment_setting_default_text);
 
         // The field decides which title and value the row shows. The value object is shared by all
         // rows.
@@ -134,7 +135,7 @@ public class SettingUserInfoAdapter extends BaseAdapter implements View.OnClickL
             holder.title.setText(R.string.fragment_setting_field_6);
 
             // Gender 0 means unset. Only 1 and 2 are shown, and they map to genders[0] and
-            // genders[1]; any other value leaves the content text as it is.
+            // genders[1]; any other value leaves the default text.
             if(value.getGender() != 0 && value.getGender() < 3) {
                 String[] genders = mContext.getResources().getStringArray(R.array.genders);
                 holder.content.setText(genders[value.getGender() - 1]);
@@ -175,7 +176,7 @@ public class SettingUserInfoAdapter extends BaseAdapter implements View.OnClickL
             holder.title.setText(R.string.fragment_setting_field_12);
 
             // The value holds a shop id, not a name. If no shop in the list has that id, the
-            // content text is left untouched.
+            // default text stays.
             String shop_name = findShopById(value.getShop());
             if(shop_name != null) {
                 holder.content.setText(shop_name);

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.widget.NestedScrollView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,6 +39,7 @@ import jp.co.melsalor.salonapps.view.ExpandableHeightListView;
 import jp.co.melsalor.salonapps.view.ScrollableMapFragment;
 import jp.co.melsalor.salonapps.view.YesNoDialog;
 
+import org.apache.commons.lang.NumberUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -102,6 +104,7 @@ public class AccessAnotherFragment extends BaseFragment {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
+                updateInformation();
             }
         });
         mapFragment.setParentScrollView(mNestedScrollView);
@@ -109,7 +112,7 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonInstagram.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentShop.getInstagram_url() != null && !currentShop.getInstagram_url().isEmpty()) {
+                if (currentShop != null && currentShop.getInstagram_url() != null && !currentShop.getInstagram_url().isEmpty()) {
                     Crashlytics.log("AccessAnotherFragment : buttonInstagram");
                     ((FunctionActivity) mActivity).changeWebViewActivity(currentShop.getInstagram_url());
                 }
@@ -119,7 +122,7 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonFacebook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentShop.getFacebook_url() != null && !currentShop.getFacebook_url().isEmpty()) {
+                if (currentShop != null && currentShop.getFacebook_url() != null && !currentShop.getFacebook_url().isEmpty()) {
                     Crashlytics.log("AccessAnotherFragment : buttonFacebook");
                     ((FunctionActivity) mActivity).changeWebViewActivity(currentShop.getFacebook_url());
                 }
@@ -129,7 +132,7 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonTwitter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentShop.getTwitter_url() != null && !currentShop.getTwitter_url().isEmpty()) {
+                if (currentShop != null && currentShop.getTwitter_url() != null && !currentShop.getTwitter_url().isEmpty()) {
                     Crashlytics.log("AccessAnotherFragment : buttonTwitter");
                     ((FunctionActivity) mActivity).changeWebViewActivity(currentShop.getTwitter_url());
                 }
@@ -139,7 +142,7 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonWeb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentShop.getShop_url() != null && !currentShop.getShop_url().isEmpty()) {
+                if (currentShop != null && currentShop.getShop_url() != null && !currentShop.getShop_url().isEmpty()) {
                     Crashlytics.log("AccessAnotherFragment : buttonWeb");
                     ((FunctionActivity) mActivity).changeWebViewActivity(currentShop.getShop_url());
                 }
@@ -149,7 +152,7 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonReserve.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentShop.getReserve_url() != null && !currentShop.getReserve_url().isEmpty()) {
+                if (currentShop != null && currentShop.getReserve_url() != null && !currentShop.getReserve_url().isEmpty()) {
                     Crashlytics.log("AccessAnotherFragment : buttonReserve");
                     ((FunctionActivity) mActivity).changeWebViewActivity(currentShop.getReserve_url());
                 }
@@ -159,8 +162,17 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (currentShop == null) {
+                    return;
+                }
                 Crashlytics.log("AccessAnotherFragment : buttonPhone");
-                final String phoneNumber = currentShop.getPhone1() + "-" + currentShop.getPhone2() + "-" + currentShop.getPhone3();
+                List<String> parts = new ArrayList<>();
+                for (String part : new String[]{currentShop.getPhone1(), currentShop.getPhone2(), currentShop.getPhone3()}) {
+                    if (part != null && !part.isEmpty() && !part.equals("null")) {
+                        parts.add(part);
+                    }
+                }
+                final String phoneNumber = TextUtils.join("-", parts);
 
                 new YesNoDialog(mActivity)
                         .setTitle("確認")
@@ -181,11 +193,14 @@ public class AccessAnotherFragment extends BaseFragment {
         buttonMap.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (currentShop == null) {
+                    return;
+                }
                 Crashlytics.log("AccessAnotherFragment : buttonMap");
                 String lat = currentShop.getLatitude();
                 String lon = currentShop.getLongitude();
 
-                String urlStr = "geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "?zoom=15";
+                String urlStr = "geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "&zoom=15";
                 Uri gmmIntentUri = Uri.parse(urlStr);
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
@@ -295,7 +310,8 @@ public class AccessAnotherFragment extends BaseFragment {
             subNameView.setText(currentShop.getShop_name_furi());
             messageView.setText(currentShop.getShop_detail());
 
-            if (currentShop.getLatitude() == null || currentShop.getLatitude().isEmpty() || currentShop.getLongitude() == null || currentShop.getLongitude().isEmpty()) {
+            if (currentShop.getLatitude() == null || currentShop.getLatitude().isEmpty() || currentShop.getLongitude() == null || currentShop.getLongitude().isEmpty()
+                    || !NumberUtils.isNumber(currentShop.getLatitude()) || !NumberUtils.isNumber(currentShop.getLongitude())) {
 
                 ((View) buttonMap.getParent()).setVisibility(View.GONE);
 

@@ -65,7 +65,8 @@ public class CouponItemFragment extends BaseFragment {
         });
         if (position == 0) {
             view.findViewById(R.id.back_arrow).setVisibility(View.GONE);
-        } else if (position == num - 1) {
+        }
+        if (position == num - 1) {
             view.findViewById(R.id.next_arrow).setVisibility(View.GONE);
         }
 

@@ -155,6 +155,7 @@ public class CouponSnsFragment extends BaseFragment {
     private CallBack loadMenuCallBack = new CallBack() {
         @Override
         public void start() {
+            couponList = null;
             showProgressDialog();
         }
 

@@ -34,9 +34,13 @@ public class SettingAgreementFragment extends BaseFragment {
 			BufferedReader br = new BufferedReader(new InputStreamReader(
 					(getActivity().getAssets().open("agreement.txt"))));
 			String line;
-			while ((line = br.readLine()) != null) {
-				line = line.replaceAll("アプリ名", app_name);
-				text += line + "\n";
+			try {
+				while ((line = br.readLine()) != null) {
+					line = line.replaceAll("アプリ名", app_name);
+					text += line + "\n";
+				}
+			} finally {
+				br.close();
 			}
 		}
 

@@ -306,6 +306,7 @@ limitBase = view.findViewById(R.id.limitBase);
 		@Override
 		public void start() {
 			couponNum = 0;
+			errorCode = null;
 			showProgressDialog();
 		}
 
@@ -465,7 +466,7 @@ limitBase = view.findViewById(R.id.limitBase);
             }
 
             beacon = null;
-        	DaliaApplication daliaApplication = (DaliaApplication) getActivity().getApplication();
+        	DaliaApplication daliaApplication = (DaliaApplication) mActivity.getApplication();
             // If the beacon service is not connected, no polling happens. The beacon stays null
             // and the task falls through to manual entry.
             if (daliaApplication.isBeaconSurviceConnected) {
@@ -507,6 +508,9 @@ limitBase = view.findViewById(R.id.limitBase);
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (getActivity() == null) {
+										return;
+									}
 									performAddStamp();
 								}
 							});
@@ -515,6 +519,9 @@ limitBase = view.findViewById(R.id.limitBase);
 							mHandler.post(new Runnable() {
 								@Override
 								public void run() {
+									if (getActivity() == null) {
+										return;
+									}
 									new YesNoDialog(mActivity).setTitleVisibility(false).setContent("スタンプを"+ mSelectedNum+ "個押します\nよろしいですか?").setNegativeButton("キャンセル", null).setPositiveButton("OK", new YesNoDialog.OnClickListener() {
 										@Override
 										public void onClick() {
@@ -537,6 +544,9 @@ limitBase = view.findViewById(R.id.limitBase);
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (getActivity() == null) {
+				return;
+			}
 			dismissProgressDialog();
 
             if (NetworkCheck.isNetworkConnected(mActivity)) {

@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.widget.NestedScrollView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,6 +43,7 @@ import jp.co.melsalor.salonapps.view.OkDialog;
 import jp.co.melsalor.salonapps.view.ScrollableMapFragment;
 import jp.co.melsalor.salonapps.view.YesNoDialog;
 
+import org.apache.commons.lang.NumberUtils;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
@@ -113,6 +115,9 @@ public class TabAccessFragment extends BaseFragment {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 mGoogleMap = googleMap;
+                if (currentShop != null) {
+                    updateInformation();
+                }
             }
         });
         mapFragment.setParentScrollView(mNestedScrollView);
@@ -192,7 +197,13 @@ public class TabAccessFragment extends BaseFragment {
             public void onClick(View view) {
                 Crashlytics.log("TabAccessFragment : buttonPhone");
 
-                final String phoneNumber = currentShop.getPhone1() + "-" + currentShop.getPhone2() + "-" + currentShop.getPhone3();
+                List<String> parts = new ArrayList<>();
+                for (String part : new String[]{currentShop.getPhone1(), currentShop.getPhone2(), currentShop.getPhone3()}) {
+                    if (part != null && !part.isEmpty() && !part.equals("null")) {
+                        parts.add(part);
+                    }
+                }
+                final String phoneNumber = TextUtils.join("-", parts);
                 YesNoDialog ok = new YesNoDialog(mActivity);
                 ok.setTitle("確認").setContent("電話しますか？\n" + phoneNumber)
                         .setPositiveButton("はい", new YesNoDialog.OnClickListener() {
@@ -213,7 +224,7 @@ public class TabAccessFragment extends BaseFragment {
                 Crashlytics.log("TabAccessFragment : buttonMap");
                 String lat = currentShop.getLatitude();
                 String lon = currentShop.getLongitude();
-                String urlStr = "geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "?zoom=15";
+                String urlStr = "geo:" + lat + "," + lon + "?q=" + lat + "," + lon + "&zoom=15";
                 Uri gmmIntentUri = Uri.parse(urlStr);
 
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
@@ -280,7 +291,8 @@ public class TabAccessFragment extends BaseFragment {
 
 
         if (currentShop.getLatitude() == null || currentShop.getLatitude().isEmpty() ||
-                currentShop.getLongitude() == null || currentShop.getLongitude().isEmpty()) {
+                currentShop.getLongitude() == null || currentShop.getLongitude().isEmpty() ||
+                !NumberUtils.isNumber(currentShop.getLatitude()) || !NumberUtils.isNumber(currentShop.getLongitude())) {
             ((View)buttonMap.getParent()).setVisibility(View.GONE);
         } else {
             ((View)buttonMap.getParent()).setVisibility(View.VISIBLE);

@@ -393,7 +393,7 @@ public class TabCouponFragment extends BaseFragment {
 
             beacon = null;
 
-            DaliaApplication myApp = (DaliaApplication)getActivity().getApplication();
+            DaliaApplication myApp = (DaliaApplication)mActivity.getApplication();
 
             if (myApp.isBeaconSurviceConnected) {
                 for (int i = 0; i < 4; i++) {
@@ -429,6 +429,9 @@ public class TabCouponFragment extends BaseFragment {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             if (couponLimitNum == 0) {
                                 couponCode = "beacon_stamp";
                                 performUseCoupon();
@@ -463,6 +466,9 @@ public class TabCouponFragment extends BaseFragment {
 
         @Override
         protected void onPostExecute(Integer result) {
+            if (getActivity() == null) {
+                return;
+            }
             // ダイアログを閉じる
             dismissProgressDialog();
 
@@ -683,6 +689,7 @@ public class TabCouponFragment extends BaseFragment {
 
         @Override
         public void start() {
+            errorCode = null;
             showProgressDialog();
         }
 

@@ -205,6 +205,9 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        if (notificationSettings == null) {
+            return;
+        }
         int id = compoundButton.getId();
         int value = (isChecked) ? 1 : 2;
 
