@@ -642,7 +642,7 @@ public class Backend {
             if (r.length() == 0) r.append(el("ax", "cardNb", pm.get("card_nb"))).append(el("ax", "notify", 0)).append(el("ax", "rownum", 1));
         }
         return "<soapenv:Envelope xmlns:soapenv=\"http://www.w3.org/2003/05/soap-envelope\"><soapenv:Body><ns:" + op + "Response xmlns:ns=\"http://action.webapi.hsp\">"
-                + "<ns:return xmlns:ax=\"http://inout.webapi.hsp/xsd\" xmlns:bx=\"http://bean.db.webapi.hsp/xsd\">" + r + "</ns:return></ns:" + op + "Response></soapenv:Body></soapenv:Envelope>";
+                + "<ns:return xmlns:ax=\"http://inout.webapi.hsp/xsd\" xmlns:bx=\"http://bean.db.webapi.hsp/xsd\">" + str(db.get("_soap_space")) + r + "</ns:return></ns:" + op + "Response></soapenv:Body></soapenv:Envelope>";
     }
 
     static String x(Document d, String name) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Parcelable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -20,6 +21,7 @@ import jp.co.melsalor.salonapps.fragment.OnlineShopCategoryFragment;
 import jp.co.melsalor.salonapps.fragment.OnlineShopDetailItemFragment;
 import jp.co.melsalor.salonapps.fragment.OnlineShopItemListFragment;
 import jp.co.melsalor.salonapps.model.OnlineShop;
+import jp.co.melsalor.salonapps.view.ShareDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +34,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +71,53 @@ public class OnlineShopJobsTest {
         tapCell(0);
         Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
         assertEquals("ヘアオイル", text(R.id.itemTitle));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnItems() {
+        Jobs.reset("items.2._category", "1", "items.3._category", "1", "items.3.new_item_flg", "0", "items.3.image", "");
+        openCategories();
+        tapCategory(0);
+        ListView grid = (ListView) activity.findViewById(R.id.itemList);
+        final View row = grid.getAdapter().getView(0, null, grid);
+        final int[] images = {R.id.grid_image1, R.id.grid_image2, R.id.grid_image3};
+        Jobs.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int image : images) {
+                    if (((ImageView) row.findViewById(image)).getDrawable() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        assertEquals("NEW\nモイストシャンプー\nスカルプシャンプー\nヘアオイル\n", Jobs.text(row));
+
+        grid.getAdapter().getView(1, row, grid);
+        assertEquals("ワックス\n\n\n", Jobs.text(row));
+        for (int image : images) {
+            assertNull(((ImageView) row.findViewById(image)).getDrawable());
+        }
+        View empty = row.findViewById(R.id.item2);
+        long now = SystemClock.uptimeMillis();
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        empty.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(Jobs.content(activity) instanceof OnlineShopItemListFragment);
+    }
+
+    @Test
+    public void shopAndShareButtonsDoNothingWhenNoItemLoaded() {
+        openCategories();
+        tapCategory(0);
+        Jobs.reset("items.0.id", "99");
+        tapCell(0);
+        Jobs.waitFor(activity, OnlineShopDetailItemFragment.class);
+        activity.findViewById(R.id.itemShopBtn).performClick();
+        activity.findViewById(R.id.itemTwitter).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ShareDialog);
     }
 
     @Test

@@ -2,6 +2,7 @@ package jp.co.melsalor.salonapps;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
@@ -32,10 +34,12 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PointJobsTest {
 
+    private ActivityController<FunctionActivity> controller;
     private FunctionActivity activity;
 
     @Before
@@ -70,6 +74,45 @@ public class PointJobsTest {
     }
 
     @Test
+    public void unreadableLoginReplyShowsTheFailureMessage() {
+        Jobs.reset("point_members.0.card_nb", "x");
+        open();
+        type(R.id.loginId, "hanako@example.com");
+        type(R.id.loginPass, "pass1234");
+        activity.findViewById(R.id.loginBtn).performClick();
+        Jobs.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.error).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(activity.getString(R.string.network_timeout), text(R.id.errorComment1));
+        assertTrue(Jobs.content(activity) instanceof PointFragment);
+    }
+
+    @Test
+    public void logInAndBalanceReadRepliesWithWhiteSpaceBetweenElements() {
+        Jobs.reset("_soap_space", "\n  ");
+        logIn("hanako@example.com", "pass1234");
+        waitForBalance();
+        assertEquals("559 円分使えます", text(R.id.pointUseText));
+    }
+
+    @Test
+    public void leavingBeforeTheBalanceArrivesDoesNotCrash() {
+        logIn("hanako@example.com", "pass1234");
+        controller.pause().resume();
+        controller.pause().stop().destroy();
+        Jobs.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Jobs.quiet();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void noCompanyCodeShowsTheCompanyErrorPage() {
         Jobs.reset("company_code_ec", "");
         open();
@@ -92,12 +135,7 @@ public class PointJobsTest {
     @Test
     public void balanceCountsUpAndExpiresAYearAfterTheLatestPurchase() {
         logIn("hanako@example.com", "pass1234");
-        Jobs.until(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text(R.id.pointUseText).length() > 0;
-            }
-        });
+        waitForBalance();
         assertEquals("559", text(R.id.nowPoint));
         assertEquals("559 円分使えます", text(R.id.pointUseText));
         String expiry = LocalDate.now().minusDays(3).plusDays(365).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
@@ -199,7 +237,8 @@ public class PointJobsTest {
     private void open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunctionActivity.class)
                 .putExtra("type", "12").putExtra("tab_type", "1");
-        activity = Robolectric.buildActivity(FunctionActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(FunctionActivity.class, intent).setup();
+        activity = controller.get();
         Jobs.waitFor(activity, PointFragment.class);
     }
 
@@ -209,6 +248,15 @@ public class PointJobsTest {
         type(R.id.loginPass, password);
         activity.findViewById(R.id.loginBtn).performClick();
         Jobs.waitFor(activity, PointDetailFragment.class);
+    }
+
+    private void waitForBalance() {
+        Jobs.until(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text(R.id.pointUseText).length() > 0;
+            }
+        });
     }
 
     private void openLoginChange() {

@@ -111,24 +111,28 @@ public class GridOnlineShopItemListAdapter extends BaseAdapter {
 
         OnlineShopItem item = items.get(object_id);
         String img = item.getImage();
-        // When there is no image, the image view keeps whatever a recycled row last loaded.
+        // When there is no image, a recycled row's image and pending load are cleared.
         if (img != null && !img.isEmpty()) {
             Picasso.with(mActivity)
                     .load(item.getImage())
                     .resize(imageSizeWidth, imageSizeHeight)
                     .centerCrop()
                     .into(holder.imageView1);
+        } else {
+            Picasso.with(mActivity).cancelRequest(holder.imageView1);
+            holder.imageView1.setImageDrawable(null);
         }
         holder.textView1.setText(item.getTitle());
-        // The new-item badge is only ever made visible here, never hidden, so a recycled row can
-        // keep a badge from an earlier item.
+        // The badge is hidden again for an item that is not new, as a recycled row may show one.
         if (item.getNew_item_flg() == 1) {
             holder.newItemView1.setVisibility(View.VISIBLE);
+        } else {
+            holder.newItemView1.setVisibility(View.GONE);
         }
         holder.item1.setOnTouchListener(new Highlighter(item.getId()));
 
-        // The second and third cells are filled only when items exist for them; otherwise they
-        // keep their previous content.
+        // The second and third cells are filled only when items exist for them; otherwise a
+        // recycled row's content and touch listener are cleared.
         if (object_id + 1 < items.size()) {
             item = items.get(object_id + 1);
             img = item.getImage();
@@ -138,12 +142,23 @@ public class GridOnlineShopItemListAdapter extends BaseAdapter {
                         .resize(imageSizeWidth, imageSizeHeight)
                         .centerCrop()
                         .into(holder.imageView2);
+            } else {
+                Picasso.with(mActivity).cancelRequest(holder.imageView2);
+                holder.imageView2.setImageDrawable(null);
             }
             holder.textView2.setText(item.getTitle());
             if (item.getNew_item_flg() == 1) {
                 holder.newItemView2.setVisibility(View.VISIBLE);
+            } else {
+                holder.newItemView2.setVisibility(View.GONE);
             }
             holder.item2.setOnTouchListener(new Highlighter(item.getId()));
+        } else {
+            Picasso.with(mActivity).cancelRequest(holder.imageView2);
+            holder.imageView2.setImageDrawable(null);
+            holder.textView2.setText("");
+            holder.newItemView2.setVisibility(View.GONE);
+            holder.item2.setOnTouchListener(null);
         }
 
         if (object_id + 2 < items.size()) {
@@ -155,12 +170,23 @@ public class GridOnlineShopItemListAdapter extends BaseAdapter {
                         .resize(imageSizeWidth, imageSizeHeight)
                         .centerCrop()
                         .into(holder.imageView3);
+            } else {
+                Picasso.with(mActivity).cancelRequest(holder.imageView3);
+                holder.imageView3.setImageDrawable(null);
             }
             holder.textView3.setText(item.getTitle());
             if (item.getNew_item_flg() == 1) {
                 holder.newItemView3.setVisibility(View.VISIBLE);
+            } else {
+                holder.newItemView3.setVisibility(View.GONE);
             }
             holder.item3.setOnTouchListener(new Highlighter(item.getId()));
+        } else {
+            Picasso.with(mActivity).cancelRequest(holder.imageView3);
+            holder.imageView3.setImageDrawable(null);
+            holder.textView3.setText("");
+            holder.newItemView3.setVisibility(View.GONE);
+            holder.item3.setOnTouchListener(null);
         }
 
         return view;

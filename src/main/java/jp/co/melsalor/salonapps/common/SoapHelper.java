@@ -201,6 +201,7 @@ public class SoapHelper {
             // match the asset file.
             InputStream in = context.getResources().getAssets().open(CLIENT_CERT_FILE_NAME);
             keyKeyStoreP12.load(in, CLIENT_CERT_PASSWORD.toCharArray());
+            in.close();
             KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("X509");
             keyManagerFactory.init(keyKeyStoreP12, CLIENT_CERT_PASSWORD.toCharArray());
 

@@ -147,6 +147,8 @@ public class MembersFragment extends BaseFragment {
 
         @Override
         public void doWork() {
+            // Cleared so a failed reload is not taken for the earlier load's success.
+            errorCode = null;
             String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             List<NameValuePair> nameValuePairs = new ArrayList<>();
@@ -186,6 +188,8 @@ public class MembersFragment extends BaseFragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A reply missing a card field is shown as a failure.
+                    errorCode = null;
                 }
             }
         }

@@ -167,7 +167,7 @@ public class MypageLoginInfoChangeFragment extends BaseFragment {
                 String errcd = response.getErrCd();
                 List<SoapHelper.MessageBean> errArray = response.getErrArray();
                 // When the code is not the duplicate case and errArray is empty, the previous
-                // message text stays on screen.
+                // message text is cleared.
                 if (errcd != null && errcd.equals(ERRCD_EMAIL_ADDRESS_DUPLICATED)) {
                     errorMessage.setText(response.getErrMes() + "\n");
                 } else if (errArray.size() > 0) {
@@ -175,6 +175,8 @@ public class MypageLoginInfoChangeFragment extends BaseFragment {
                     for (SoapHelper.MessageBean m : errArray) {
                         errorMessage.append(m.getMessage() + "\n");
                     }
+                } else {
+                    errorMessage.setText("");
                 }
             }
         }

@@ -96,7 +96,11 @@ public class OnlineShopDetailItemFragment extends BaseFragment{
                     public void onClick(View view) {
                         Crashlytics.log("OnlineShopDetailItemFragment : itemShopBtn");
                         // Uses item from the last load. The button is hidden when the URL is
-                        // empty, but a tap before loading finishes finds item still null.
+                        // empty; a tap before loading finishes, or after a load with no item,
+                        // does nothing.
+                        if(item == null) {
+                            return;
+                        }
                         Uri uri = Uri.parse(item.getUrl());
                         Intent i = new Intent(Intent.ACTION_VIEW, uri);
                         startActivity(i);
@@ -375,6 +379,10 @@ public class OnlineShopDetailItemFragment extends BaseFragment{
     }
 
     private void popSNSDialog(final SNSType snsType) {
+        // Nothing to share before the item has loaded, or after a load with no item.
+        if(item == null) {
+            return;
+        }
         final ShareDialog dialog = new ShareDialog(mActivity,R.layout.share_dialog_online_shop);
         dialog.setTitle(getString(R.string.online_shop_sns_dialog_title, snsType.getTypeName()));
 

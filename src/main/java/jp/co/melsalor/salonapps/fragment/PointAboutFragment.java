@@ -88,6 +88,8 @@ public class PointAboutFragment extends BaseFragment {
 
         @Override
         public void doWork() {
+            // Cleared so a failed reload is not taken for the earlier fetch's success.
+            errorCode = null;
             String deviceId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             // POSTするところの定義

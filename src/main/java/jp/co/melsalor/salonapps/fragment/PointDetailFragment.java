@@ -283,6 +283,10 @@ public class PointDetailFragment extends BaseFragment {
 
         @Override
         public void end() {
+            // The screen was left before the search ended: its views are gone.
+            if (getView() == null) {
+                return;
+            }
             if (price_sentence_display == 0) {
                 pointUse.setVisibility(View.GONE);
             } else {
@@ -384,7 +388,7 @@ public class PointDetailFragment extends BaseFragment {
             myPaint.setTextSize(currentTextSize);
             textWidth = myPaint.measureText(text);
 
-            if(textWidth<tvw || currentTextSize == 1)
+            if(textWidth<tvw || currentTextSize <= 1)
                 break;
 
             --currentTextSize;

@@ -238,10 +238,12 @@ public class PointFragment extends BaseFragment {
         @Override
         public void doWork() {
 
+            // Each attempt starts with no error, so end never shows one from an earlier attempt.
+            errMes = "";
+
             // 既にログイン済みの場合には終了する
             if (preferences.getLong("cardNb", -1) > 0) {
-                // When already logged in, errMes keeps its earlier value, and end then either
-                // shows the old error or moves to the detail screen.
+                // When already logged in, end moves to the detail screen.
                 return;
             }
 
@@ -285,9 +287,10 @@ public class PointFragment extends BaseFragment {
                 editor.putString("pointLoginId", emailAd);  // メールアドレスも保存
                 editor.apply();
 
+            } else if (login == null) {
+                // No readable reply, for example when the request failed.
+                errMes = mActivity.getString(R.string.network_timeout);
             } else {
-                // This branch is also reached when login is null, and it calls login.getErrMes()
-                // on that null.
                 Log.d("response", login.getErrMes());
 
                 // エラー内容を設定する

@@ -137,10 +137,9 @@ public class PointHistoryFragment extends BaseFragment {
         // データが存在すれば
         if (pointSearch != null && !pointSearch.hasError() && pointHistorySearch != null && !pointHistorySearch.hasError()) {
 
-            // The text is set with a leading space, but the size below is measured without that
-            // space.
+            // The text is set with a leading space, and the size below is measured with it.
             nowPoint.setText(" " + pointSearch.getPointQt());
-            float ts = textSizeForString(nowPoint, String.valueOf(pointSearch.getPointQt()), 70);
+            float ts = textSizeForString(nowPoint, " " + pointSearch.getPointQt(), 70);
             nowPoint.setTextSize(ts);
 
             // List
@@ -280,8 +279,8 @@ public class PointHistoryFragment extends BaseFragment {
         while (true) {
             textPaint.setTextSize(textSize);
             float textWidth = textPaint.measureText(s);
-            // Sizes are whole pixels, so the loop stops exactly at 1.
-            if (textWidth < tvWidth || textSize == 1) {
+            // Sizes can be fractional pixels, so the loop stops at 1 or below.
+            if (textWidth < tvWidth || textSize <= 1) {
                 break;
             }
             textSize = textSize - 1;

@@ -20,7 +20,7 @@ public class LoginService {
         // a null email or password is appended as the text "null".
         String request = createRequest(companyCd, emailAd, password);
         String soap = SoapHelper.sendRequest(context, URL, "urn:login", request);
-        Log.d("response", soap);
+        Log.d("response", "" + soap);
         return createModel(soap);
     }
 
@@ -48,10 +48,9 @@ public class LoginService {
             for (int i = 0; i < valueList.getLength(); i++)
             {
                 Node record = valueList.item(i);
-                // Only elements in the response namespace are read; this also skips whitespace
-                // text nodes, but a child with no namespace would make equals throw and the whole
-                // parse return null.
-                if(!record.getNamespaceURI().equals("http://inout.webapi.hsp/xsd"))
+                // Only elements in the response namespace are read; whitespace text nodes between
+                // them are skipped.
+                if(record.getNodeType() != Node.ELEMENT_NODE || !record.getNamespaceURI().equals("http://inout.webapi.hsp/xsd"))
                 {
                     continue;
                 }

@@ -23,7 +23,7 @@ public class MypageLoginInfoChangeService {
 
         String request = createRequest(cardNb, companyCd, emailAd, password);
         String soap = SoapHelper.sendRequest(context, URL, "urn:mergeMemberInfo", request);
-        Log.d("response", soap);
+        Log.d("response", "" + soap);
         return createModel(soap);
     }
 

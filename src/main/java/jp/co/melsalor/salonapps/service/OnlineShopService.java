@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Holds the code and message of the last non-200 reply; a single instance shares this state across
- * calls.
+ * Holds the code and message of the last call's non-200 reply, or the message of its failed
+ * request; each call clears them first.
  */
 public class OnlineShopService {
     private Activity mActivity;
@@ -57,21 +57,22 @@ public class OnlineShopService {
         }
 
         JSONObject result = null;
+        errorCode = null;
+        errorMessage = null;
 
         String response = HttpHelper.getData(targetUrl, params);
         Log.d("response", "GET_url : " + response);
-        // A null response means the request failed; the error fields are left as they were.
+        // A null response means the request failed; the message says so.
         if(response == null) { // 通信失敗
+            errorMessage = mActivity.getResources().getString(R.string.network_timeout);
             return result;
         }
         // response処理
         try {
             JSONObject json = new JSONObject(response);
             // getString throws when error_code is absent, so such a reply yields null and the
-            // error fields are not updated.
+            // error fields stay cleared.
             String msg = json.getString("error_code");
-            // Cleared on each parsed reply so a later success does not keep an earlier message;
-            // errorCode itself is not cleared.
             errorMessage = null;
             if(msg != null && msg.equals("200")) {
                 result = json;

@@ -6,6 +6,7 @@ import android.util.Log;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -33,8 +34,11 @@ public class PointHistorySearchService {
         // 3年前までのデータを取る
         Date date = new Date(System.currentTimeMillis());
         todayInt = Integer.parseInt(formatter.format(date));
-        // yyyyMMdd形式の数値から30000を引いて3年前の日付とする
-        threeYearsAgoInt = Integer.parseInt(formatter.format(date)) - 30000;
+        // 3年前の日付 (2月29日からは2月28日)
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        calendar.add(Calendar.YEAR, -3);
+        threeYearsAgoInt = Integer.parseInt(formatter.format(calendar.getTime()));
     }
 
     public PointHistorySearch getLatestPointHistorySearch(Context context, long cardNb, long companyCd)
@@ -54,7 +58,7 @@ public class PointHistorySearchService {
         String request = createRequest(cardNb, companyCd, searchPeriodFrom, searchPeriodTo, disp_cnt);
         Log.d("request", request);
         String soap = SoapHelper.sendRequest(context, URL, "urn:getPointHistory", request);
-        Log.d("response", soap);
+        Log.d("response", "" + soap);
         return createModel(soap);
     }
 

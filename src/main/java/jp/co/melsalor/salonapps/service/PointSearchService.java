@@ -34,7 +34,7 @@ public class PointSearchService {
         // The SOAP action sent with the request must match the operation element inside the
         // request body.
         String response = SoapHelper.sendRequest(c, url, method, request);
-        Log.d("response", response);
+        Log.d("response", "" + response);
 
         return createModel(response);
     }
@@ -63,10 +63,9 @@ public class PointSearchService {
                 NodeList values = returnNode.getChildNodes();
                 for (int i = 0; i < values.getLength(); i++) {
                     Node value = values.item(i);
-                    // Only children in the reply's xsd namespace are read. A child with no
-                    // namespace would make this call throw, and the catch below would then return
-                    // null.
-                    if (value.getNamespaceURI().equals("http://inout.webapi.hsp/xsd")) {
+                    // Only element children in the reply's xsd namespace are read; whitespace
+                    // text nodes between them are skipped.
+                    if (value.getNodeType() == Node.ELEMENT_NODE && value.getNamespaceURI().equals("http://inout.webapi.hsp/xsd")) {
                         Node text = value.getFirstChild();
                         // An empty element such as an empty errCd has no text child, so it is
                         // skipped and keeps its default.
