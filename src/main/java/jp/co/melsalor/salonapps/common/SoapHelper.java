@@ -168,8 +168,7 @@ public class SoapHelper {
         }
         @Override
         public X509Certificate[] getAcceptedIssuers() {
-            X509Certificate[] arX509Certificate = new X509Certificate[0];
-            return arX509Certificate;
+            return new X509Certificate[0];
         }
     }
 
@@ -316,7 +315,7 @@ public class SoapHelper {
         for (int i = 0; i < nl.getLength(); i++) {
             Node n = nl.item(i);
             if (n.getNodeType() == Node.ELEMENT_NODE) {
-                n = findReturnNode((Node) n);
+                n = findReturnNode(n);
                 if (n != null) {
                     return n;
                 }

@@ -203,7 +203,7 @@ public class ListNewsFragment extends BaseFragment {
                 Crashlytics.log("ListNewsFragment : listView " + position);
                 News news = allNewsList.get(position);
                 NewsDetailFragment fragment = NewsDetailFragment.newInstance(news);
-                FunctionActivity.class.cast(mActivity).addFragment(fragment);
+                ((FunctionActivity) mActivity).addFragment(fragment);
             }
         });
 
@@ -223,7 +223,7 @@ public class ListNewsFragment extends BaseFragment {
         // isLoading is set true first so scrolling can't start a second load.
         isSetListener = false;
         maxScrollY = 0;
-        mNestedScrollView = FunctionActivity.class.cast(mActivity).getNestedScrollView();
+        mNestedScrollView = ((FunctionActivity) mActivity).getNestedScrollView();
         allNewsList = new ArrayList<News>();
         isLoading = true;
         page = 1;

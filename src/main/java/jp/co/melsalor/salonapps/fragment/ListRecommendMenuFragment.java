@@ -127,7 +127,7 @@ public class ListRecommendMenuFragment extends BaseFragment {
                 // position indexes menuList directly, so the adapter must be built from that same
                 // list.
                 RecommendMenuDetailFragment fragment = RecommendMenuDetailFragment.newInstance(menuList.get(position));
-                FunctionActivity.class.cast(mActivity).addFragment(fragment);
+                ((FunctionActivity) mActivity).addFragment(fragment);
             }
         });
 
@@ -139,7 +139,7 @@ public class ListRecommendMenuFragment extends BaseFragment {
         super.onResume();
 
         // The bar position is reset on every resume before the menu is reloaded.
-        FunctionActivity.class.cast(mActivity).resetBarPosition();
+        ((FunctionActivity) mActivity).resetBarPosition();
         performLoadMenu();
     }
 

@@ -172,7 +172,7 @@ public class ListStaffFragment extends BaseFragment {
                 ShopStaff.Staff staff = shopStaffList.get(currentShop).getStaffList().get(position);
                 StaffDetailFragment fragment = StaffDetailFragment.newInstance(staff);
                 Crashlytics.log("ListStaffFragment : " + staff.getName1() + " " + staff.getName2());
-                FunctionActivity.class.cast(mActivity).addFragment(fragment);
+                ((FunctionActivity) mActivity).addFragment(fragment);
             }
         });
         mSpinner = (Spinner) view.findViewById(R.id.shopSpinner);

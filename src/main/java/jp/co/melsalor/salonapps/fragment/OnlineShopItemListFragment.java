@@ -58,7 +58,7 @@ public class OnlineShopItemListFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_online_shop_list_item, container, false);
-        targetCategory_id = (int) getArguments().getInt("category");
+        targetCategory_id = getArguments().getInt("category");
         itemListType = (ItemListType) getArguments().get("item_list_type");
 
         Display display = mActivity.getWindowManager()

@@ -89,7 +89,7 @@ public class PhotoSlideFragment extends BaseFragment {
         // インジケータのコンテナ
         LinearLayout indicators = (LinearLayout) view.findViewById(R.id.indicator);
 
-        int interval = (int) getActivity().getResources().getDimensionPixelSize(R.dimen.interval_hs);
+        int interval = getActivity().getResources().getDimensionPixelSize(R.dimen.interval_hs);
 
         // インジケータを枚数分追加する
         if (itemNum != 1) { // 1枚だけの場合はスキップ

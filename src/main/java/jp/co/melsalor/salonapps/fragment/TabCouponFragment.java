@@ -646,8 +646,7 @@ public class TabCouponFragment extends BaseFragment {
                         mViewPager.setCurrentItem(0);
                     }
                     // 現在のインデックスを選択状態にする
-                    int tmpIndex = oldIndicatorPosition;
-                    ((ImageView) indicatorLinear.findViewById(tmpIndex)).setImageResource(R.drawable.indicator_current);
+                    ((ImageView) indicatorLinear.findViewById(oldIndicatorPosition)).setImageResource(R.drawable.indicator_current);
 
                     ((MainActivity) mActivity).setCouponNotification(isExistCoupon);
                 }

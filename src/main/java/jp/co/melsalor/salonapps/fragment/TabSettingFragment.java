@@ -85,8 +85,8 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 birthdayCalendar.set(year, monthOfYear, dayOfMonth);
 
-                String monthText = String.format(Locale.JAPAN,"%1$02d", Integer.valueOf(monthOfYear + 1));
-                String dayText = String.format(Locale.JAPAN, "%1$02d", Integer.valueOf(dayOfMonth));
+                String monthText = String.format(Locale.JAPAN,"%1$02d", monthOfYear + 1);
+                String dayText = String.format(Locale.JAPAN, "%1$02d", dayOfMonth);
                 mInfo.getValues().setBirthday(year + "-" + monthText + "-" + dayText);
                 performSendInfo();
             }
@@ -232,7 +232,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
 
     private void performLoadSettings() {
         DataHelper dataHelper = new DataHelper(mActivity, loadSettingsCallBack);
-        dataHelper.execute(new Void[0]);
+        dataHelper.execute();
     }
 
     private CallBack loadSettingsCallBack = new CallBack() {
@@ -468,7 +468,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
 
     private void performSendInfo() {
         DataHelper dataHelper = new DataHelper(mActivity, sendInfoCallBack);
-        dataHelper.execute(new Void[0]);
+        dataHelper.execute();
     }
 
     private CallBack sendInfoCallBack = new CallBack() {
@@ -561,7 +561,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
 
     private void performSendNotificationSetting() {
         DataHelper dataHelper = new DataHelper(mActivity, sendNotificationSettingCallBack);
-        dataHelper.execute(new Void[0]);
+        dataHelper.execute();
     }
 
     private CallBack sendNotificationSettingCallBack = new CallBack() {
