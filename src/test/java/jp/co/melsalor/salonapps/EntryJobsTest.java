@@ -3,6 +3,7 @@ package jp.co.melsalor.salonapps;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -141,7 +142,7 @@ public class EntryJobsTest {
         assertTrue(loadedDialog(change).contains(change.getString(R.string.hikitugi_ok)));
         ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
         assertOpened(MainActivity.class, change);
-        assertEquals("10000001", change.getSharedPreferences("pref_misepuri", 0).getString("member_no", null));
+        assertEquals("10000001", change.getSharedPreferences("pref_misepuri", Context.MODE_PRIVATE).getString("member_no", null));
     }
 
     @Test

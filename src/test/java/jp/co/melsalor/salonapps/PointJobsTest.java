@@ -1,5 +1,6 @@
 package jp.co.melsalor.salonapps;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -50,7 +51,7 @@ public class PointJobsTest {
     @Test
     public void logInShowsTheBalanceScreenAndKeepsTheCard() {
         logIn("hanako@example.com", "pass1234");
-        SharedPreferences prefs = activity.getSharedPreferences("pref_misepuri", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("pref_misepuri", Context.MODE_PRIVATE);
         assertEquals(1001, prefs.getLong("companyCd", -1));
         assertEquals(5000001, prefs.getLong("cardNb", -1));
         assertEquals("hanako@example.com", prefs.getString("pointLoginId", null));
@@ -69,7 +70,7 @@ public class PointJobsTest {
             }
         });
         assertEquals("メールアドレスまたはパスワードが正しくありません", text(R.id.errorComment1));
-        assertEquals(-1, activity.getSharedPreferences("pref_misepuri", 0).getLong("cardNb", -1));
+        assertEquals(-1, activity.getSharedPreferences("pref_misepuri", Context.MODE_PRIVATE).getLong("cardNb", -1));
         assertTrue(Jobs.content(activity) instanceof PointFragment);
     }
 
@@ -228,7 +229,7 @@ public class PointJobsTest {
         assertTrue(Jobs.dialogText().contains("ログアウトしますか？"));
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         Jobs.waitFor(activity, PointFragment.class);
-        SharedPreferences prefs = activity.getSharedPreferences("pref_misepuri", 0);
+        SharedPreferences prefs = activity.getSharedPreferences("pref_misepuri", Context.MODE_PRIVATE);
         assertEquals(-1, prefs.getLong("cardNb", 0));
         assertEquals(-1, prefs.getLong("companyCd", 0));
         assertEquals("", prefs.getString("pointLoginId", null));

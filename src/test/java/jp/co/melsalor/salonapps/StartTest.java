@@ -1,6 +1,7 @@
 package jp.co.melsalor.salonapps;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 
@@ -29,7 +30,7 @@ public class StartTest {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = Jobs.nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("10000002", splash.getSharedPreferences("pref_misepuri", 0).getString("member_no", null));
+        assertEquals("10000002", splash.getSharedPreferences("pref_misepuri", Context.MODE_PRIVATE).getString("member_no", null));
     }
 
     @Test

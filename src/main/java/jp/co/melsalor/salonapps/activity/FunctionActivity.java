@@ -250,19 +250,19 @@ public class FunctionActivity extends BaseActivity {
 
             case "20":
                 Crashlytics.log("Function_Tab : COUPON_SNS_FACEBOOK");
-                addFragment(CouponSnsFragment.newInstance(1));
+                addFragment(CouponSnsFragment.newInstance(CouponSnsFragment.TYPE_FACEBOOK));
                 setToolBarTitle(R.string.fragment_coupon_title);
                 break;
 
             case "21":
                 Crashlytics.log("Function_Tab : COUPON_SNS_TWITTER");
-                addFragment(CouponSnsFragment.newInstance(2));
+                addFragment(CouponSnsFragment.newInstance(CouponSnsFragment.TYPE_TWITTER));
                 setToolBarTitle(R.string.fragment_coupon_title);
                 break;
 
             case "22":
                 Crashlytics.log("Function_Tab : COUPON_SNS_LINE");
-                addFragment(CouponSnsFragment.newInstance(3));
+                addFragment(CouponSnsFragment.newInstance(CouponSnsFragment.TYPE_LINE));
                 setToolBarTitle(R.string.fragment_coupon_title);
                 break;
 

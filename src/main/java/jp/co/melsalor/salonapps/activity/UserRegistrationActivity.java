@@ -870,7 +870,7 @@ public class UserRegistrationActivity extends BaseActivity {
                         DatePickerDialog datePickerDialog;
                         // From API 22 the app's own dialog theme is used. Older versions use the
                         // platform's dark device theme.
-                        if (Build.VERSION.SDK_INT >= 22) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                             datePickerDialog = new DatePickerDialog(UserRegistrationActivity.this, R.style.MaterialDialogTheme, listener, year, month, day);
                         } else {
                             datePickerDialog = new DatePickerDialog(UserRegistrationActivity.this, DatePickerDialog.THEME_DEVICE_DEFAULT_DARK, listener, year, month, day);

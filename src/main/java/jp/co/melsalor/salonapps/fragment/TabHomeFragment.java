@@ -595,7 +595,7 @@ public class TabHomeFragment extends BaseFragment {
         }
 
         private void getNotification() {
-            String androidId = Settings.Secure.getString(mActivity.getContentResolver(), "android_id");
+            String androidId = Settings.Secure.getString(mActivity.getContentResolver(), Settings.Secure.ANDROID_ID);
 
             String url;
             url = "https://salon-service.example/index.php/services/default/notification?";

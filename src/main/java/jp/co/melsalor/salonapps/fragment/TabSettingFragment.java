@@ -102,7 +102,7 @@ public class TabSettingFragment extends BaseFragment implements CompoundButton.O
                     int day = birthdayCalendar.get(Calendar.DATE);
 
                     DatePickerDialog datePicker;
-                    if (Build.VERSION.SDK_INT >= 22){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                         datePicker = new DatePickerDialog(
                                 mActivity, R.style.MaterialDialogTheme,
                                 datePickerListener, year, month, day);
