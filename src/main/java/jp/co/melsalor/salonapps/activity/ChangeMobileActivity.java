@@ -56,7 +56,7 @@ public class ChangeMobileActivity extends BaseActivity {
 		}
 		@Override
 		public void doWork() {
-			String hikitugicode = "https://salon.example/index.php/services/device/setTransferDeviceNew";
+			String url = "https://salon.example/index.php/services/device/setTransferDeviceNew";
 			String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method","post"));
@@ -67,7 +67,7 @@ public class ChangeMobileActivity extends BaseActivity {
 			nameValuePairs.add(new BasicNameValuePair("member_no",inputUserCode));
 			Log.d("request", "SET_TRANSFER_DEVICE");
 
-			String response = HttpHelper.getData(hikitugicode, nameValuePairs);
+			String response = HttpHelper.getData(url, nameValuePairs);
 			Log.d("response","SET_TRANSFER_DEVICE : " + response);
 
 			if(response != null){

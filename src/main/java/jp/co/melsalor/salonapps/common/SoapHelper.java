@@ -161,10 +161,10 @@ public class SoapHelper {
             defaultTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
         }
 
-        public void checkClientTrusted(X509Certificate[] cert, String str) throws CertificateException {}
+        public void checkClientTrusted(X509Certificate[] cert, String authType) throws CertificateException {}
         @Override
-        public void checkServerTrusted(X509Certificate[] cert, String str) throws CertificateException {
-            defaultTrustManager.checkServerTrusted(cert, str);
+        public void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+            defaultTrustManager.checkServerTrusted(cert, authType);
         }
         @Override
         public X509Certificate[] getAcceptedIssuers() {

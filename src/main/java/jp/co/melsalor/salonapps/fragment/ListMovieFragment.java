@@ -142,21 +142,21 @@ public class ListMovieFragment extends BaseFragment {
                         JSONArray data = root.getJSONArray("data");
                         // Every field is required: a single missing key throws, and the catch
                         // empties movieList, so a partial list is never shown.
-                        for(int shopCnt=0; shopCnt<data.length(); shopCnt++){
-                            JSONObject shopJSon = data.getJSONObject(shopCnt);
+                        for(int movieCnt=0; movieCnt<data.length(); movieCnt++){
+                            JSONObject movieJSon = data.getJSONObject(movieCnt);
                             Movie mMovie = new Movie();
-                            mMovie.setId(shopJSon.getInt("id"));
-                            mMovie.setTitle(shopJSon.getString("title"));
-                            mMovie.setDetail(shopJSon.getString("detail"));
-                            mMovie.setPublished(shopJSon.getString("published"));
-                            mMovie.setThumbnail(shopJSon.getJSONObject("thumbnail").getString("url"));
-                            mMovie.setVideo_id(shopJSon.getString("video_id"));
-                            mMovie.setIsLike(shopJSon.getInt("isLiked"));
-                            mMovie.setLike(shopJSon.getInt("like"));
-                            mMovie.setLike_count(shopJSon.getInt("like_count"));
-                            mMovie.setIsSns(shopJSon.getInt("isSns"));
-                            mMovie.setTime(shopJSon.getString("time"));
-                            JSONObject infoJSon = shopJSon.getJSONObject("url_video");
+                            mMovie.setId(movieJSon.getInt("id"));
+                            mMovie.setTitle(movieJSon.getString("title"));
+                            mMovie.setDetail(movieJSon.getString("detail"));
+                            mMovie.setPublished(movieJSon.getString("published"));
+                            mMovie.setThumbnail(movieJSon.getJSONObject("thumbnail").getString("url"));
+                            mMovie.setVideo_id(movieJSon.getString("video_id"));
+                            mMovie.setIsLike(movieJSon.getInt("isLiked"));
+                            mMovie.setLike(movieJSon.getInt("like"));
+                            mMovie.setLike_count(movieJSon.getInt("like_count"));
+                            mMovie.setIsSns(movieJSon.getInt("isSns"));
+                            mMovie.setTime(movieJSon.getString("time"));
+                            JSONObject infoJSon = movieJSon.getJSONObject("url_video");
 
                             Movie.Info info = gson.fromJson(infoJSon.toString(), Movie.Info.class);
                             mMovie.setInfo(info);

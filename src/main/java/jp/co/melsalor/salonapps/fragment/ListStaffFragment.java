@@ -63,7 +63,7 @@ public class ListStaffFragment extends BaseFragment {
     /**
      * Staff List取得
      */
-    private CallBack loadNewsCallBack = new CallBack() {
+    private CallBack loadStaffCallBack = new CallBack() {
         @Override
         public void start() {
             showProgressDialog();
@@ -197,7 +197,7 @@ public class ListStaffFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        performLoadNews();
+        performLoadStaff();
     }
 
     @Override
@@ -221,8 +221,8 @@ public class ListStaffFragment extends BaseFragment {
     /**
      * スタッフ一覧取得処理
      */
-    private void performLoadNews() {
-        DataHelper dataHelper = new DataHelper(mActivity, loadNewsCallBack);
+    private void performLoadStaff() {
+        DataHelper dataHelper = new DataHelper(mActivity, loadStaffCallBack);
         dataHelper.execute();
     }
 }

@@ -197,7 +197,7 @@ public class PointHistoryFragment extends BaseFragment {
     /**
      * CallBack
      */
-    private CallBack loadShopDetailCallBack = new CallBack() {
+    private CallBack pointHistorySearchCallBack = new CallBack() {
 
         // 変数定義
         private PointSearch pointSearch;
@@ -262,7 +262,7 @@ public class PointHistoryFragment extends BaseFragment {
     private void performPointHistorySearch() {
 
         // DataHelper
-        DataHelper dataHelper = new DataHelper(mActivity, loadShopDetailCallBack);
+        DataHelper dataHelper = new DataHelper(mActivity, pointHistorySearchCallBack);
         dataHelper.execute();
     }
 

@@ -171,7 +171,7 @@ public class TabCouponFragment extends BaseFragment {
             }
 
             @Override
-            public void onPageScrollStateChanged(int errorCode) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override

@@ -616,14 +616,13 @@ public class TabHomeFragment extends BaseFragment {
                     if (error_code != null && error_code.equals("200")) {
                         JSONObject data = json.getJSONObject("data");
 
-                        int n1 = data.getInt("total");
-                        int n2 = data.getInt("coupon_count");
+                        int total = data.getInt("total");
+                        int couponCount = data.getInt("coupon_count");
 
-                        int news = n1 - n2;
-                        int coupon = n2;
+                        int news = total - couponCount;
 
                         isExistNews = news > 0;
-                        isExistCoupon = coupon > 0;
+                        isExistCoupon = couponCount > 0;
                     }
 
                 } catch (JSONException e) {

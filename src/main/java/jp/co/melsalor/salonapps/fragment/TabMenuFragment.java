@@ -160,8 +160,8 @@ public class TabMenuFragment extends BaseFragment {
     private void performLoadMenu() {
         // DataHelper runs start() and end() around doWork(), and doWork() makes a blocking network
         // call, so it must not run on the UI thread.
-        DataHelper loadVideoTask = new DataHelper(mActivity, loadMenuCallBack);
-        loadVideoTask.execute();
+        DataHelper loadMenuTask = new DataHelper(mActivity, loadMenuCallBack);
+        loadMenuTask.execute();
     }
 
     /**

@@ -77,8 +77,8 @@ public class Cat implements Parcelable {
         return this.latitude;
     }
 
-    public void setLongtitude(double _par) {
-        this.longtitude = _par;
+    public void setLongtitude(double _longtitude) {
+        this.longtitude = _longtitude;
     }
 
     public double getLongtitude() {
@@ -93,11 +93,8 @@ public class Cat implements Parcelable {
         return this.bussiness_hour;
     }
 
-    /**
-     * Stores into regular_holiday despite the parameter name.
-     */
-    public void setRegularHoliday(String _bussiness_hour) {
-        this.regular_holiday = _bussiness_hour;
+    public void setRegularHoliday(String _regular_holiday) {
+        this.regular_holiday = _regular_holiday;
     }
 
     public String getRegularHoliday() {

@@ -259,10 +259,7 @@ public class Coupon implements Parcelable {
         return share_content_line;
     }
 
-    /**
-     * Despite the get prefix, this overload is the setter for share_content_line.
-     */
-    public void getShare_content_line(String share_content_line) {
+    public void setShare_content_line(String share_content_line) {
         this.share_content_line = share_content_line;
     }
 }

@@ -72,12 +72,12 @@ public class OnlineShopService {
             JSONObject json = new JSONObject(response);
             // getString throws when error_code is absent, so such a reply yields null and the
             // error fields stay cleared.
-            String msg = json.getString("error_code");
+            String code = json.getString("error_code");
             errorMessage = null;
-            if(msg != null && msg.equals("200")) {
+            if(code != null && code.equals("200")) {
                 result = json;
             } else {
-                this.errorCode = msg;
+                this.errorCode = code;
                 errorMessage = json.getString("message");
             }
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class PointHistorySearchService {
     {
         // Null on a missing return node or any parse error; otherwise records keeps the order of
         // the beanList elements.
-        PointHistorySearch login = null;
+        PointHistorySearch pointHistorySearch = null;
         try {
             int notify = 0;
             int rownum = 0;
@@ -77,7 +77,7 @@ public class PointHistorySearchService {
             Node returnNode = SoapHelper.findReturnNode(document.getFirstChild());
             if(returnNode == null)
             {
-                return login;
+                return pointHistorySearch;
             }
 
             NodeList valueList = returnNode.getChildNodes();
@@ -118,12 +118,12 @@ public class PointHistorySearchService {
                         break;
                 }
             }
-            login = new PointHistorySearch(records, notify, rownum, errCd, errMes);
+            pointHistorySearch = new PointHistorySearch(records, notify, rownum, errCd, errMes);
         }
         catch (Exception e) {
             Log.d("response", e.toString());
         }
-        return login;
+        return pointHistorySearch;
     }
 
     // beanListノードからポイント履歴1件を読み取る
