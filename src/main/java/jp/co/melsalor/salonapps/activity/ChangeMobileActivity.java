@@ -139,7 +139,6 @@ public class ChangeMobileActivity extends BaseActivity {
 		setContentView(R.layout.activity_change_mobile);
 
 		this.toolbarTitle = (TextView) findViewById(R.id.toolbar_title);
-		getIntent().getStringExtra("title");
 		if (this.toolbarTitle !=null) {
 			toolbarTitle.setText("機種変更時の引継ぎ設定");
 		}

@@ -109,7 +109,6 @@ public class InitialActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initial);
 
-        getIntent();
         mInflater = getLayoutInflater();
 
         toolbarTitle = (TextView) findViewById(R.id.toolbar_title);

@@ -96,22 +96,7 @@ public class ReferralActivity extends BaseActivity {
                                             ReferralActivity.this,
                                             UserRegistrationActivity.class);
                                     intent.putExtra("back", false);
-                                    if (ChangeMobileActivity.class.equals(UserRegistrationActivity.class)) {
-                                        intent.putExtra("title", title);
-                                    } else if (PrivacyActivity.class.equals(UserRegistrationActivity.class)) {
-                                        intent.putExtra("title", title);
-                                        intent.putExtra("content", mInfo.getPrivacy().getDetails());
-                                    }
                                     startActivity(intent);
-
-                                    if (MainActivity.class.equals(UserRegistrationActivity.class)) {
-                                        SharedPreferences pref = getSharedPreferences(ReferralActivity.this);
-                                        SharedPreferences.Editor editor = pref.edit();
-                                        editor.putBoolean("isFirstRun", false);
-                                        editor.apply();
-
-                                        finish();
-                                    }
                                 }
                             }
                         });
